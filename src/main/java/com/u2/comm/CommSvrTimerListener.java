@@ -1,0 +1,9 @@
+package com.u2.comm;
+
+/**
+ * Heartbeat timer callbacks keyed by the id returned when the timer was set.
+ */
+public interface CommSvrTimerListener {
+    public void OnHeartBeatChk(int timrerId);
+	public void OnHeartBeatReqTimeout(int timerId);
+}
