@@ -1,0 +1,72 @@
+package com.u2.nio;
+
+import com.u2.nio.socket.svr.TLSTcpServer;
+import com.u2.util.LogUtil;
+import org.junit.Test;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.nio.channels.SocketChannel;
+import java.security.KeyStore;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
+
+import static org.junit.Assert.assertEquals;
+
+public class TLSTcpServerTest {
+
+    @Test
+    public void tlsClientDataArrivesAndSecureSendAnswers() throws Exception {
+        String tls = System.getProperty("tls.dir");
+        final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+        TLSTcpServer server = new TLSTcpServer() {
+            protected void onAccept(SocketChannel socketChannel) { }
+            protected void onDisconnect(SocketChannel socketChannel) { }
+            protected void onRecvPacket(SocketChannel socketChannel, byte[] data, int numRead) {
+                String text = new String(data, 0, numRead);
+                received.add(text);
+                secureSend(socketChannel, ("echo:" + text).getBytes());
+            }
+            protected void onSocLogErr(LogUtil.LogLevel logLevel, String logId, String logStr, Throwable throwable) { }
+        };
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        server.setKeyStorePath(tls + "/keystore.jks");
+        server.setKeyStorePassphrase("changeit");
+        server.setTrustStorePath(tls + "/truststore.jks");
+        server.setTrustStorePassphrase("changeit");
+        server.setInetAddr("127.0.0.1");
+        server.setPort(port);
+        server.setDaemonThread(true);
+        server.initTlsServer();
+
+        KeyStore trust = KeyStore.getInstance("JKS");
+        try (FileInputStream in = new FileInputStream(tls + "/truststore.jks")) {
+            trust.load(in, "changeit".toCharArray());
+        }
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trust);
+        SSLContext context = SSLContext.getInstance("TLSv1.2");
+        context.init(null, tmf.getTrustManagers(), null);
+        try (SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket("127.0.0.1", port)) {
+            socket.setSoTimeout(5000);
+            socket.getOutputStream().write("hello".getBytes());
+            socket.getOutputStream().flush();
+            assertEquals("hello", received.poll(5, TimeUnit.SECONDS));
+            InputStream in = socket.getInputStream();
+            byte[] buf = new byte[64];
+            int n = in.read(buf);
+            assertEquals("echo:hello", new String(buf, 0, n));
+        } finally {
+            server.close();
+        }
+    }
+}
