@@ -379,7 +379,9 @@ public abstract class TLSTcpServer implements Runnable {
         sslInfo.peerAppData = ByteBuffer.allocate(sslInfo.sslSession.getApplicationBufferSize());
         sslInfo.peerNetData = ByteBuffer.allocate(sslInfo.sslSession.getPacketBufferSize());
 
-        sslInfo.handShakeLocalData = ByteBuffer.allocate(sslInfo.sslSession.getApplicationBufferSize());
+        // Empty: a handshake wrap must carry no application bytes, or the zeros of a full buffer
+        // go out as data once the handshake completes inside that wrap.
+        sslInfo.handShakeLocalData = ByteBuffer.allocate(0);
         sslInfo.handShakeRemoteData = ByteBuffer.allocate(sslInfo.sslSession.getApplicationBufferSize());
 
         // Place the SSLInfo object into the map. This will be used for SSL Exchange and Encrypted/Decrypted payloads

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the SIP library (not served by any registry here): an in-process core with no
+ * network. See LinphoneCore.
+ */
+package org.linphone.core;
+
+public class LinphoneCall {
+	public enum State {
+		IncomingReceived, OutgoingInit, OutgoingProgress, OutgoingRinging, OutgoingEarlyMedia,
+		CallIncomingEarlyMedia, StreamsRunning, Pausing, Paused, PausedByRemote, CallUpdatedByRemote,
+		Error, CallEnd, CallReleased
+	}
+
+	private final LinphoneAddress remoteAddress;
+	private final CallDirection direction;
+	private final LinphoneCallParams params = new LinphoneCallParams();
+	private final LinphoneCallParams remoteParams = new LinphoneCallParams();
+	State state;
+	long startTime;
+	long connectedTime;
+	boolean inConference;
+
+	LinphoneCall(LinphoneAddress remoteAddress, CallDirection direction) {
+		this.remoteAddress = remoteAddress;
+		this.direction = direction;
+		this.startTime = System.currentTimeMillis();
+	}
+
+	public State getState() { return state; }
+	public LinphoneAddress getRemoteAddress() { return remoteAddress; }
+	public CallDirection getDirection() { return direction; }
+	public LinphoneCallParams getCurrentParamsCopy() { return params.copy(); }
+	public LinphoneCallParams getRemoteParams() { return remoteParams.copy(); }
+	public boolean isInConference() { return inConference; }
+	public long getStartTime() { return startTime; }
+
+	/** Seconds since the call was answered, 0 before. */
+	public int getDuration() {
+		return connectedTime == 0 ? 0 : (int) ((System.currentTimeMillis() - connectedTime) / 1000);
+	}
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the SIP library (not served by any registry here): an in-process core with no
+ * network. See LinphoneCore.
+ */
+package org.linphone.core;
+
+public class LinphoneCoreException extends Exception {
+	public LinphoneCoreException(String message) {
+		super(message);
+	}
+}
