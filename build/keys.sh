@@ -2,6 +2,8 @@
 # Makes the stand-in servers' key store and the trust store that tests and runs use, with keytool.
 set -euo pipefail
 dir=$1/tls
+# The host names that the code names all point at this machine (-Djdk.net.hosts.file).
+printf '127.0.0.1 localhost webapi.voip-provider.example download.example api.server.example sip.server.example\n' > "$1/hosts"
 [ -f "$dir/truststore.jks" ] && exit 0
 mkdir -p "$dir"
 keytool -genkeypair -keystore "$dir/keystore.jks" -storetype JKS -storepass changeit -keypass changeit \

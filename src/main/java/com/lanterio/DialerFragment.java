@@ -104,6 +104,10 @@ public class DialerFragment extends Fragment implements View.OnTouchListener {
 				onRegistrationStateChanged(LinphoneManager.getLc().getDefaultProxyConfig().getState());
 			}
 		} catch (Exception e) {}
+		// A tel: or sip: link that started the app dials once; its data is then cleared.
+		if (getActivity() != null) {
+			newOutgoingCall(getActivity().getIntent());
+		}
 	}
 	
 	public boolean onTouch(View v, MotionEvent event) {

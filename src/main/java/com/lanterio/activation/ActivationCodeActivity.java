@@ -86,6 +86,7 @@ public class ActivationCodeActivity extends Activity implements View.OnClickList
         	nextButton = (Button) findViewById(R.id.activation_code_button_next);
             callMeButton = (Button) findViewById(R.id.activation_code_button_call_me);
             activationCodeInput = (EditText) findViewById(R.id.activation_code_input);
+            registerSMSReceiver();
 
             Intent intent = new Intent(this, WaviService.class);
             this.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);

@@ -1413,7 +1413,7 @@ public class WaviService extends Service
                 // The last id of this page becomes the cursor for the next request and is also
                 // written to preferences.
                 lastMsgId = resp.getLastMsgId();
-                editor.putString("sms_last_message_id", lastMsgId);
+                editor.putString("system_last_message_id", lastMsgId);
                 editor.commit();
                 needcontinue = hasMoreMsg;
             } catch (RestMessageException e) {        

@@ -23,7 +23,7 @@ public class EraseButton extends ImageView implements AddressAware, View.OnClick
 		if (address.getText().length() > 0) {
 			int start = address.getSelectionStart();
 	        if (start == -1) {
-	        	start = address.getEditableText().length()-1;
+	        	start = address.getEditableText().length();
 	        }
 	        // With the cursor at position 0 there is nothing before it, so nothing is deleted.
 	        if (start > 0)

@@ -1,0 +1,154 @@
+package com.lanterio;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.lanterio.service.WaviService;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the app's tests share: the backend stand-in on 127.0.0.1:443, the permissions granted,
+ * and WaviService handed to whoever binds it, as the device would.
+ * TLS is the JVM's own on both sides, as on the machine the stand-in stands for.
+ */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public abstract class AppTest {
+
+    protected static Backend backend;
+    protected Application app;
+    protected ServiceController<WaviService> waviService;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        if (backend == null) {
+            String tls = System.getProperty("tls.dir");
+            File ftp = new File(new File(tls).getParentFile(), "ftp");
+            backend = new Backend(443, 2121, new File(tls, "keystore.jks"), ftp);
+            backend.start();
+        }
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        if (backend != null) {
+            backend.stop();
+            backend = null;
+        }
+    }
+
+    @Before
+    public void setUpDevice() {
+        ShadowLog.stream = System.out;
+        app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadowApp = shadowOf(app);
+        shadowApp.grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.CHANGE_NETWORK_STATE, Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.FOREGROUND_SERVICE_PHONE_CALL, Manifest.permission.MANAGE_OWN_CALLS);
+        ShadowSettings.setCanDrawOverlays(true);
+        setMobileData(true);
+        waviService = Robolectric.buildService(WaviService.class).create();
+        shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, WaviService.class),
+                waviService.get().onBind(new Intent(app, WaviService.class)));
+    }
+
+    /** The device's mobile data connects or drops; Wi-Fi stays off. */
+    protected void setMobileData(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = network(ConnectivityManager.TYPE_MOBILE, "MOBILE", connected);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, "WIFI", false));
+        shadowOf(cm).setActiveNetworkInfo(connected ? mobile : null);
+    }
+
+    private static NetworkInfo network(int type, String name, boolean connected) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", name);
+        return info;
+    }
+
+    private final List<ActivityController<?>> activities = new ArrayList<>();
+
+    /** Starts an activity, to be destroyed after the test so that no screen outlives it. */
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        activities.add(controller);
+        return controller.setup().get();
+    }
+
+    @After
+    public void tearDownDevice() {
+        for (ActivityController<?> controller : activities) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+        }
+        waviService.destroy();
+    }
+
+    /**
+     * Runs the main looper, moving its clock on, and waits for the app's threads until the
+     * condition holds.
+     */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            idle(100);
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        assertTrue("timed out waiting for " + what, condition.call());
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The activity that the given one started last, if it is of the class named. */
+    protected static Intent nextStarted(Activity from, Class<?> of) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(of.getName())) {
+            return shadowOf(from).getNextStartedActivity();
+        }
+        return null;
+    }
+}
