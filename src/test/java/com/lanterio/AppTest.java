@@ -2,6 +2,8 @@ package com.lanterio;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -9,8 +11,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.RemoteException;
 
 import com.lanterio.service.WaviService;
+import com.lanterio.service.data.model.AppListener;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -22,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
@@ -141,6 +146,40 @@ public abstract class AppTest {
 
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The first-run step before activation: operator info, as the launcher has WaviService do it. */
+    protected void operatorInfo() throws Exception {
+        final boolean[] done = new boolean[1];
+        waviService.get().setAppListener(new AppListener() {
+            public void onAppCheckComplete() { done[0] = true; }
+            public void onAppCheckError(int code, String caption, Exception e) { done[0] = true; }
+            public void onOperatorInfoComplete() { done[0] = true; }
+            public void onOperatorInfoError(int code, String caption, Exception e) { done[0] = true; }
+            public void activationDone() { }
+            public void activationAbort() { }
+            public void forceUpdateVersion(String releaseNote, String url) { }
+            public void connectionError() { done[0] = true; }
+        });
+        new Thread(() -> {
+            try {
+                waviService.get().initializeApp();
+            } catch (RemoteException e) {
+                done[0] = true;
+            }
+        }).start();
+        waitFor("operator info", () -> done[0]);
+    }
+
+    /** A shown dialog whose message is the given text, or null. */
+    protected static AlertDialog dialogWith(CharSequence message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()
+                    && message.toString().equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
     }
 
     /** The activity that the given one started last, if it is of the class named. */
