@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.os.RemoteException;
 
 import com.lanterio.service.WaviService;
+import com.lanterio.WaviPhoneService;
+import com.lanterio.MainActivity;
 import com.lanterio.service.data.model.AppListener;
 
 import org.junit.After;
@@ -86,6 +88,7 @@ public abstract class AppTest {
         ShadowSettings.setCanDrawOverlays(true);
         setMobileData(true);
         waviService = Robolectric.buildService(WaviService.class).create();
+        waviService.get().resetAppInfo();
         shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, WaviService.class),
                 waviService.get().onBind(new Intent(app, WaviService.class)));
     }
@@ -108,6 +111,7 @@ public abstract class AppTest {
     }
 
     private final List<ActivityController<?>> activities = new ArrayList<>();
+    private final List<ServiceController<WaviPhoneService>> phoneServices = new ArrayList<>();
 
     /** Starts an activity, to be destroyed after the test so that no screen outlives it. */
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -125,7 +129,11 @@ public abstract class AppTest {
                 // already gone
             }
         }
+        for (ServiceController<WaviPhoneService> controller : phoneServices) {
+            controller.destroy();
+        }
         waviService.destroy();
+        backend.reset();
     }
 
     /**
@@ -169,6 +177,38 @@ public abstract class AppTest {
             }
         }).start();
         waitFor("operator info", () -> done[0]);
+    }
+
+    protected static final String USERNAME = "85261234567";
+
+    /** An activated app, as number and code activation leave it. */
+    protected void activated() throws Exception {
+        operatorInfo();
+        waviService.get().sendActivationRequest(USERNAME, "852", USERNAME, "852");
+        waviService.get().sendProfileRequest(backend.user(USERNAME).activationCode);
+    }
+
+    /** Creates the phone service that the launcher started, as the device would. */
+    protected WaviPhoneService phoneService(Intent intent) {
+        ServiceController<WaviPhoneService> controller = Robolectric.buildService(WaviPhoneService.class, intent).create();
+        phoneServices.add(controller);
+        return controller.get();
+    }
+
+    /** The main screen over a ready phone service, with WaviService bound. */
+    protected MainActivity mainScreen() throws Exception {
+        if (!WaviPhoneService.isReady()) {
+            phoneService(null);
+        }
+        MainActivity main = start(MainActivity.class, null);
+        waitFor("the main screen bound", () -> {
+            try {
+                return MainActivity.instance() == main;
+            } catch (RuntimeException e) {
+                return false;
+            }
+        });
+        return main;
     }
 
     /** A shown dialog whose message is the given text, or null. */
