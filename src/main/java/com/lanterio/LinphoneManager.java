@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.lanterio.service.WaviService;
+import com.lanterio.service.rest.RmiResult;
 import com.lanterio.service.data.CallHistoryConstants;
 import com.lanterio.service.data.model.AppInfo;
 
@@ -213,9 +214,13 @@ public final class LinphoneManager implements LinphoneCoreListener {
 		}
 	}
 
+	/**
+	 * Auto mode registers whenever it can; manual mode only while its connect toggle is on.
+	 */
 	private boolean isServiceModeOn() {
 		return prefs.getBoolean(resources.getString(R.string.pref_service_mode_actual),
-				resources.getBoolean(R.bool.pref_connect_auto_default));
+				resources.getBoolean(R.bool.pref_connect_auto_default))
+				|| prefs.getBoolean(resources.getString(R.string.pref_last_manual_mode_on), false);
 	}
 
 	public void performSIPregister() {
@@ -400,6 +405,7 @@ public final class LinphoneManager implements LinphoneCoreListener {
 		}
 		if (state == LinphoneCall.State.CallEnd || state == LinphoneCall.State.Error) {
 			writeCallHistory(call, message);
+			postCallInfo(call);
 			if (core.getCallsNb() <= 1) {
 				routeAudioToReceiver();
 			}
@@ -436,7 +442,52 @@ public final class LinphoneManager implements LinphoneCoreListener {
 		}
 	}
 
+	private void postCallInfo(final LinphoneCall call) {
+		final WaviService service = waviServiceApi;
+		if (service != null) {
+			new Thread() {
+				public void run() {
+					service.sendPostCallInfo(call.getCallId(), call.getAverageQuality());
+				}
+			}.start();
+		}
+	}
+
+	/**
+	 * After a registration the server checks the account; 417 is a warning, 503 asks to
+	 * reconnect, any other error ends the service.
+	 */
+	private void postRegisterCheck() {
+		final WaviService service = waviServiceApi;
+		if (service == null) {
+			return;
+		}
+		new Thread() {
+			public void run() {
+				try {
+					RmiResult result = service.sendPostRegisterCheck();
+					int status = result.getResult();
+					if (status == -1 || !MainActivity.isInstanciated()) {
+						return;
+					}
+					if (status == 417) {
+						MainActivity.instance().onPostRegisterCheckWarning(status, result.getUtf8ErrorMsg());
+					} else if (status == 503) {
+						MainActivity.instance().onPostRegisterCheckReconnect(status, result.getUtf8ErrorMsg());
+					} else {
+						MainActivity.instance().onPostRegisterCheckError(status, result.getUtf8ErrorMsg());
+					}
+				} catch (RemoteException e) {
+					Log.e(e, "Post register check failed");
+				}
+			}
+		}.start();
+	}
+
 	public void registrationState(LinphoneCore core, LinphoneProxyConfig cfg, LinphoneCore.RegistrationState state, String message) {
+		if (state == LinphoneCore.RegistrationState.RegistrationOk) {
+			postRegisterCheck();
+		}
 		if (state == LinphoneCore.RegistrationState.RegistrationFailed && USER_NOT_FOUND.equals(message) && MainActivity.isInstanciated()) {
 			MainActivity.instance().displayRegisterErrorDialog();
 		}

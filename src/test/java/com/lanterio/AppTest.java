@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
  * TLS is the JVM's own on both sides, as on the machine the stand-in stands for.
  */
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public abstract class AppTest {
 
     protected static Backend backend;

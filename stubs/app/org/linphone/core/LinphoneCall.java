@@ -15,6 +15,7 @@ public class LinphoneCall {
 	private final CallDirection direction;
 	private final LinphoneCallParams params = new LinphoneCallParams();
 	private final LinphoneCallParams remoteParams = new LinphoneCallParams();
+	private final String callId = java.util.UUID.randomUUID().toString();
 	State state;
 	long startTime;
 	long connectedTime;
@@ -33,6 +34,10 @@ public class LinphoneCall {
 	public LinphoneCallParams getRemoteParams() { return remoteParams.copy(); }
 	public boolean isInConference() { return inConference; }
 	public long getStartTime() { return startTime; }
+	public String getCallId() { return callId; }
+
+	/** Call quality from 0 to 5; a call that never had media has none. */
+	public float getAverageQuality() { return connectedTime == 0 ? 0 : 5; }
 
 	/** Seconds since the call was answered, 0 before. */
 	public int getDuration() {

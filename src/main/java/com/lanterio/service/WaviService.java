@@ -50,6 +50,8 @@ import com.lanterio.service.rmi.GetVMMCNListReq;
 import com.lanterio.service.rmi.GetVMMCNListResp;
 import com.lanterio.service.rmi.OperatorInfoReq;
 import com.lanterio.service.rmi.OperatorInfoResp;
+import com.lanterio.service.rmi.PostCallInfoReq;
+import com.lanterio.service.rmi.PostRegisterCheckReq;
 import com.lanterio.service.rmi.ProfileReq;
 import com.lanterio.service.rmi.ProfileResp;
 import com.lanterio.service.rmi.SysMsgItem;
@@ -685,6 +687,65 @@ public class WaviService extends Service
         return rmiResultObj;
     }
     
+    /**
+     * Tells the server that the SIP account registered. Result -1 when it accepts, else its
+     * status and error text.
+     */
+    public RmiResult sendPostRegisterCheck()
+            throws RemoteException {
+        RmiResult rmiResultObj = new RmiResult();
+        try {
+            AppInfo appInfo = getAppInfo();
+            PostRegisterCheckReq req = new PostRegisterCheckReq();
+            req.setUsername(appInfo.getUsername());
+            req.setRegMsisdn(appInfo.getMsisdn());
+            ConnectState s=WaviUtils.haveNetworkConnectionGetState(getApplicationContext());
+            req.setbWifiStatus(s==ConnectState.WIFI_CONNECTED);
+            req.setB3GStatus(s==ConnectState.MOBILE_CONNECTED);
+            req.setServiceName("HGCwavi");
+            req.setOperatorId(OPERATOR_ID);
+            Log.i("PostRegisterCheckReq:" + req.toString());
+            star21RmiSvcInterface.invokePostRegisterCheckReq(context, req);
+            rmiResultObj.setResult(ACTIVATION_SINGLE_STEP_RESULT);
+        }
+        catch (RestHttpException e) {
+            Log.i("PostRegisterCheck HttpException:" + String.valueOf(e.getStatusCode()) + " - " + e.getMessage());
+            throw new RemoteException();
+        }
+        catch (RestMessageException e) {
+            Log.i("PostRegisterCheck RestException:" + String.valueOf(e.getStatusCode()) + " - " + e.getMessage());
+            rmiResultObj.setResult(e.getStatusCode());
+            rmiResultObj.setAsciiErrorMsg(e.getMessage());
+            rmiResultObj.setUtf8ErrorMsg(e.getMessage());
+        }
+        catch (Exception e) {
+            Log.i("PostRegisterCheck " + String.valueOf(e.getClass()) + ":" + e.getMessage());
+            throw new RemoteException();
+        }
+        return rmiResultObj;
+    }
+
+    /**
+     * Reports a finished call's figures; failures are only logged.
+     */
+    public void sendPostCallInfo(String callSignallingId, float callScore) {
+        try {
+            AppInfo appInfo = getAppInfo();
+            PostCallInfoReq req = new PostCallInfoReq();
+            req.setUsername(appInfo.getUsername());
+            req.setCallSignallingId(callSignallingId);
+            req.setMediaType("audio");
+            req.setCallScore(callScore);
+            req.setServiceName("HGCwavi");
+            req.setOperatorId(OPERATOR_ID);
+            Log.i("PostCallInfoReq:" + req.toString());
+            star21RmiSvcInterface.invokePostCallInfoReq(context, req);
+        }
+        catch (Exception e) {
+            Log.i("PostCallInfo " + String.valueOf(e.getClass()) + ":" + e.getMessage());
+        }
+    }
+
     /**
      * Runs without the activation check and without callHistoryLock.
      */

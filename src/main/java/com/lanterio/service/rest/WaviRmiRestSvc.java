@@ -17,6 +17,8 @@ import com.lanterio.service.rmi.GetVMMCNListReq;
 import com.lanterio.service.rmi.GetVMMCNListResp;
 import com.lanterio.service.rmi.OperatorInfoReq;
 import com.lanterio.service.rmi.OperatorInfoResp;
+import com.lanterio.service.rmi.PostCallInfoReq;
+import com.lanterio.service.rmi.PostRegisterCheckReq;
 import com.lanterio.service.rmi.ProfileReq;
 import com.lanterio.service.rmi.ProfileResp;
 import com.lanterio.service.rmi.UpdateCallForwardInfoReq;
@@ -274,6 +276,41 @@ public class WaviRmiRestSvc {
                 timeOutMiliSeconds,
                 null);
         // True on return. The reply is ignored.
+        return true;
+    }
+
+    /**
+     * Sent after each successful registration; an error reply reaches the caller as an exception.
+     */
+    public boolean invokePostRegisterCheckReq(Context ctx, PostRegisterCheckReq req) throws Exception {
+        String url = "/{serviceName}/Service/PostRegisterCheck/{operatorID}";
+        url = url.replace("{serviceName}", req.getServiceName());
+        url = url.replace("{operatorID}", req.getOperatorId());
+        url = endPoint + url;
+        JSONObject reqJsonObj = WaviRmiJsonCodec.getJSONObject(req);
+        RestService.performHttpPostJson(ctx,
+                "PostRegisterCheck",
+                url,
+                reqJsonObj.toString(),
+                port,
+                timeOutMiliSeconds,
+                null);
+        return true;
+    }
+
+    public boolean invokePostCallInfoReq(Context ctx, PostCallInfoReq req) throws Exception {
+        String url = "/{serviceName}/Service/PostCallInfo/{operatorID}";
+        url = url.replace("{serviceName}", req.getServiceName());
+        url = url.replace("{operatorID}", req.getOperatorId());
+        url = endPoint + url;
+        JSONObject reqJsonObj = WaviRmiJsonCodec.getJSONObject(req);
+        RestService.performHttpPostJson(ctx,
+                "PostCallInfo",
+                url,
+                reqJsonObj.toString(),
+                port,
+                timeOutMiliSeconds,
+                null);
         return true;
     }
 
