@@ -77,14 +77,15 @@ public final class LinphoneUtils {
 				|| state == LinphoneCall.State.CallUpdatedByRemote;
 	}
 
+	/**
+	 * Media flows: the call is answered and neither paused nor ended.
+	 */
 	public static boolean isCallRunning(LinphoneCall call) {
 		if (call == null) {
 			return false;
 		}
 		LinphoneCall.State state = call.getState();
-		return isCallEstablished(call) || state == LinphoneCall.State.OutgoingInit
-				|| state == LinphoneCall.State.OutgoingProgress || state == LinphoneCall.State.OutgoingRinging
-				|| state == LinphoneCall.State.OutgoingEarlyMedia;
+		return state == LinphoneCall.State.StreamsRunning || state == LinphoneCall.State.CallUpdatedByRemote;
 	}
 
 	/**

@@ -1,20 +1,41 @@
 package com.lanterio;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.ViewGroup;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lanterio.service.data.CallHistoryConstants;
+import com.lanterio.ui.AddressText;
+import com.lanterio.ui.Digit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneProxyConfig;
+import org.linphone.core.Reason;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import hk.com.pelvelor.supertalk.R;
+import hk.com.pelvelor.supertalk.service.data.CallHistoryProvider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +71,153 @@ public class CallTest extends AppTest {
         waitFor("registration again", CallTest::registered);
         waitFor("the check's warning", () -> dialogWith("Please check your account") != null);
         assertTrue(registered());
+    }
+
+    private MainActivity registeredMain() throws Exception {
+        activated();
+        MainActivity main = mainScreen();
+        waitFor("registration", CallTest::registered);
+        waitFor("the dialer", () -> main.findViewById(R.id.main_dialer_numpad) != null);
+        return main;
+    }
+
+    static Digit digit(View numpad, char c) {
+        for (Digit d : children(numpad, Digit.class)) {
+            if (d.getText().charAt(0) == c) {
+                return d;
+            }
+        }
+        throw new AssertionError("no key " + c);
+    }
+
+    static <T> List<T> children(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(children(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    private static int historyRows(String type, String number) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(CallHistoryProvider.CONTENT_URI, null,
+                "type=? AND phone_num=?", new String[] { type, number }, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void keypadDigitsEraseCallAndRedialTheLastNumber() throws Exception {
+        MainActivity main = registeredMain();
+        View numpad = main.findViewById(R.id.main_dialer_numpad);
+        AddressText address = main.findViewById(R.id.main_dialer_address);
+        for (char c : "912345678".toCharArray()) {
+            digit(numpad, c).performClick();
+        }
+        main.findViewById(R.id.main_dialer_erase_button).performClick();
+        assertEquals("91234567", address.getText().toString());
+
+        main.findViewById(R.id.main_dialer_call_button).performClick();
+        waitFor("the in-call screen", () -> nextStarted(main, IncallActivity.class) != null);
+        LinphoneCall call = LinphoneManager.getLc().getCurrentCall();
+        assertEquals("91234567", call.getRemoteAddress().getUserName());
+        LinphoneManager.getLc().terminateCall(call);
+        idle(1500);
+
+        address.setText("");
+        main.findViewById(R.id.main_dialer_call_button).performClick();
+        assertEquals("91234567", address.getText().toString());
+    }
+
+    @Test
+    public void inCallMuteSpeakerHoldResumeDtmfAndHangUp() throws Exception {
+        registeredMain();
+        LinphoneManager.getInstance().newOutgoingCall("98765432", null);
+        waitFor("the far end answering", () -> LinphoneManager.getLc().getCurrentCall() != null
+                && LinphoneManager.getLc().getCurrentCall().getState() == LinphoneCall.State.StreamsRunning);
+        LinphoneCore lc = LinphoneManager.getLc();
+        LinphoneCall call = lc.getCurrentCall();
+        IncallActivity incall = start(IncallActivity.class, new Intent(app, IncallActivity.class));
+        idle(100);
+        TextView number = incall.findViewById(R.id.main_incall_row_contact_number);
+        assertEquals("98765432", number.getText().toString());
+
+        incall.findViewById(R.id.main_incall_toggle_mute).performClick();
+        assertTrue(lc.isMicMuted());
+        incall.findViewById(R.id.main_incall_toggle_speaker).performClick();
+        assertTrue(lc.isSpeakerEnabled());
+
+        incall.findViewById(R.id.main_incall_row_contact_status).performClick();
+        waitFor("hold", () -> call.getState() == LinphoneCall.State.Paused);
+        incall.findViewById(R.id.main_incall_row_contact_status).performClick();
+        waitFor("resume", () -> call.getState() == LinphoneCall.State.StreamsRunning);
+
+        incall.findViewById(R.id.main_incall_toggle_dialer).performClick();
+        assertEquals(View.VISIBLE, incall.findViewById(R.id.main_incall_numpad_layout).getVisibility());
+        digit(incall.findViewById(R.id.main_incall_numpad_dialer), '5').performClick();
+        assertEquals("5", lc.getDtmfSent());
+
+        incall.findViewById(R.id.main_incall_hangup_button).performClick();
+        waitFor("hang up", () -> lc.getCallsNb() == 0 && incall.isFinishing());
+        assertEquals(1, historyRows(CallHistoryConstants.TYPE_OUTGOING, "98765432"));
+    }
+
+    @Test
+    public void incomingAnsweredOnScreenAndByHeadsetAndDeclinedBusyDuringGsm() throws Exception {
+        MainActivity main = registeredMain();
+        LinphoneCore lc = LinphoneManager.getLc();
+        LinphoneCall first = lc.receiveCall("sip:85298765432@127.0.0.1");
+        waitFor("the incoming screen", () -> nextStarted(main, IncomingCallActivity.class) != null);
+        IncomingCallActivity incoming = start(IncomingCallActivity.class, new Intent(app, IncomingCallActivity.class));
+        assertEquals("85298765432", ((TextView) incoming.findViewById(R.id.incoming_call_number)).getText().toString());
+        incoming.findViewById(R.id.incoming_call_answer).performClick();
+        assertEquals(LinphoneCall.State.StreamsRunning, first.getState());
+        assertNotNull(nextStarted(incoming, IncallActivity.class));
+        lc.terminateCall(first);
+
+        LinphoneCall second = lc.receiveCall("sip:85291112222@127.0.0.1");
+        start(IncomingCallActivity.class, new Intent(app, IncomingCallActivity.class));
+        // The media session hands the headset's play button to the listener's callback; under
+        // Robolectric no session delivers it, so the callback is called as the session would.
+        ServiceController<BluetoothListener> headset = Robolectric.buildService(BluetoothListener.class).create();
+        MediaSessionCompat.Callback button = ReflectionHelpers.getField(headset.get(), "callback");
+        button.onPlay();
+        waitFor("the headset answering", () -> second.getState() == LinphoneCall.State.StreamsRunning);
+        headset.destroy();
+        lc.terminateCall(second);
+
+        new PhoneStateChangedReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        lc.receiveCall("sip:85293334444@127.0.0.1");
+        assertEquals(0, lc.getCallsNb());
+        assertEquals(1, historyRows(CallHistoryConstants.TYPE_REJECTED, "85293334444"));
+        new PhoneStateChangedReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+    }
+
+    @Test
+    public void finishedCallsLeaveHistoryRowsAndBusyOffersRetry() throws Exception {
+        MainActivity main = registeredMain();
+        LinphoneCore lc = LinphoneManager.getLc();
+        lc.remoteTerminate(lc.receiveCall("sip:85290000001@127.0.0.1"));
+        assertEquals(1, historyRows(CallHistoryConstants.TYPE_MISSED, "85290000001"));
+        LinphoneCall answered = lc.receiveCall("sip:85290000002@127.0.0.1");
+        lc.acceptCall(answered);
+        lc.terminateCall(answered);
+        assertEquals(1, historyRows(CallHistoryConstants.TYPE_INCOMING, "85290000002"));
+        waitFor("the call's figures", () -> backend.postCallInfos.size() == 2);
+
+        lc.setNextOutgoingAnswer(Reason.Busy);
+        LinphoneManager.getInstance().newOutgoingCall("+85290000003", null);
+        String busy = main.getString(R.string.string_outgoing_busy_state);
+        waitFor("the busy dialog", () -> dialogWith(busy) != null);
+        assertEquals(1, historyRows(CallHistoryConstants.TYPE_OUTGOING, "+85290000003"));
+        dialogWith(busy).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals("85290000003", lc.getCurrentCall().getRemoteAddress().getUserName());
     }
 }
