@@ -12,7 +12,10 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
+import com.elnebex.siphone.Cosstc;
+import com.lanterio.service.WaviConstant;
 import com.lanterio.service.WaviService;
+import com.lanterio.service.data.AppDataMgr;
 import com.lanterio.service.rest.RmiResult;
 import com.lanterio.service.data.CallHistoryConstants;
 import com.lanterio.service.data.model.AppInfo;
@@ -24,9 +27,13 @@ import org.linphone.core.LinphoneChatMessage;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreException;
 import org.linphone.core.LinphoneCoreFactory;
+import org.linphone.core.LinphoneCoreFactoryImpl;
 import org.linphone.core.LinphoneCoreListener;
 import org.linphone.core.LinphoneProxyConfig;
 import org.linphone.core.Reason;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +61,8 @@ public final class LinphoneManager implements LinphoneCoreListener {
 
 	private static final String CALL_FAIL_SOUND = "call_fail.wav";
 	private static final String USER_NOT_FOUND = "User not found.";
+	private static final String TUNNEL_FLAG = WaviConstant.SIP_USING_COSSTC_TUNNEL;
+	private static final String TUNNEL_CALL_NETWORK_CHANGE = WaviConstant.SIP_COSSTC_TUNNEL_CALL_CONNECT_NETWORK_CHANGE;
 
 	private static LinphoneManager instance;
 	private static boolean sExited;
@@ -232,7 +241,47 @@ public final class LinphoneManager implements LinphoneCoreListener {
 				return;
 			}
 		}
+		if (prefs.getBoolean(TUNNEL_FLAG, false)) {
+			startTunnel();
+		} else if (LinphoneCoreFactoryImpl.isCosstcLoaded) {
+			Cosstc.stop();
+		}
 		lc.register(userName, password, domain, proxy);
+	}
+
+	/**
+	 * Configures the tunnel from the server's tunnel list ("IP:..." and "Port:..." entries) and
+	 * the account, and starts it; SIP then goes to its local end, 127.0.0.1:port.
+	 */
+	private void startTunnel() {
+		AppInfo appInfo = AppDataMgr.getAppInfo(context);
+		String tunnelIp = null;
+		String tunnelPort = null;
+		try {
+			JSONArray list = new JSONArray(appInfo.getTunnelSipTransport());
+			for (int i = 0; i < list.length(); i++) {
+				String entry = list.getString(i);
+				if (entry.startsWith("IP:")) {
+					tunnelIp = entry.substring(3);
+				} else if (entry.startsWith("Port:")) {
+					tunnelPort = entry.substring(5);
+				}
+			}
+		} catch (JSONException e) {
+			Log.e(e, "Bad tunnel list");
+			return;
+		}
+		Cosstc.set(Cosstc.CFG_CONNECTMODE, String.valueOf(Cosstc.CONNECTMODE_AUTO));
+		Cosstc.set(Cosstc.CFG_STSIP, tunnelIp);
+		Cosstc.set(Cosstc.CFG_STSPORT, tunnelPort);
+		Cosstc.set(Cosstc.CFG_STCPORT, tunnelPort);
+		Cosstc.set(Cosstc.CFG_SIPIP, appInfo.getSipServer1Addr());
+		Cosstc.set(Cosstc.CFG_SIPPORT, String.valueOf(appInfo.getSipServerPort()));
+		Cosstc.set(Cosstc.CFG_ACCOUNT, appInfo.getSipUsername());
+		Cosstc.create();
+		if (Cosstc.start() != 0) {
+			Log.e("Tunnel did not start");
+		}
 	}
 
 	/**
@@ -271,6 +320,9 @@ public final class LinphoneManager implements LinphoneCoreListener {
 	 * tells the main screen that the network is gone.
 	 */
 	public void onNetworkStatusChange() {
+		if (prefs.getBoolean(TUNNEL_FLAG, false) && lc.getCallsNb() > 0) {
+			prefs.edit().putBoolean(TUNNEL_CALL_NETWORK_CHANGE, true).commit();
+		}
 		boolean connected = LinphoneUtils.haveNetworkConnection(context);
 		if (connected) {
 			if (MainActivity.isInstanciated()) {
@@ -402,6 +454,9 @@ public final class LinphoneManager implements LinphoneCoreListener {
 		getRemoteIdentityFromCache(call, false);
 		if (state == LinphoneCall.State.StreamsRunning) {
 			answeredCalls.put(call, Boolean.TRUE);
+		}
+		if (state == LinphoneCall.State.CallReleased && core.getCallsNb() == 0) {
+			prefs.edit().putBoolean(TUNNEL_CALL_NETWORK_CHANGE, false).commit();
 		}
 		if (state == LinphoneCall.State.CallEnd || state == LinphoneCall.State.Error) {
 			writeCallHistory(call, message);
