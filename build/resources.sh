@@ -20,6 +20,17 @@ for aar in "$target"/aar/*.aar; do
         packages="$packages:$pkg"
     fi
 done
+# The AARs that only the tests use: their classes go on the test class path.
+mkdir -p "$target/test-classes"
+for aar in "$target"/aar-test/*.aar; do
+    [ -e "$target/aar/$(basename "$aar")" ] && continue
+    dir=${aar%.aar}
+    rm -rf "$dir" && mkdir -p "$dir"
+    (cd "$dir" && jar xf "$aar")
+    if [ -f "$dir/classes.jar" ]; then
+        (cd "$target/test-classes" && jar xf "$dir/classes.jar" && rm -rf META-INF)
+    fi
+done
 aapt package -f -m --auto-add-overlay \
     -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
