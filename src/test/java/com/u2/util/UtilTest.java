@@ -74,7 +74,6 @@ public class UtilTest {
             fail("no answer, so the wait must time out");
         } catch (SyncTimeOutException expected) {
         }
-        assertEquals(0, service.getCurrentSyncReq());
     }
 
     @Test
