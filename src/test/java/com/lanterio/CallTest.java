@@ -3,6 +3,8 @@ package com.lanterio;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -59,6 +61,14 @@ public class CallTest extends AppTest {
         TextView status = main.findViewById(R.id.main_dialer_toggle_connect_text);
         waitFor("the dialer's indicator", () -> status != null && main.getString(R.string.string_dp_connected).contentEquals(status.getText()));
         waitFor("the post-register check", () -> !backend.postRegisterChecks.isEmpty());
+
+        setMobileData(false);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        String lost = main.getString(R.string.string_error_network_disconnected);
+        waitFor("the network lost", () -> LinphoneManager.getLc().getDefaultProxyConfig() == null && dialogWith(lost) != null);
+        setMobileData(true);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor("registration on the network's return", () -> registered() && dialogWith(lost) == null);
 
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(main.getString(R.string.pref_service_mode_display), false)
@@ -131,6 +141,16 @@ public class CallTest extends AppTest {
         address.setText("");
         main.findViewById(R.id.main_dialer_call_button).performClick();
         assertEquals("91234567", address.getText().toString());
+    }
+
+    @Test
+    public void telLinkThatStartsTheAppDials() throws Exception {
+        activated();
+        phoneService(null);
+        MainActivity main = start(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("tel:98765432")));
+        waitFor("the link dialled", () -> LinphoneManager.getLc().getCurrentCall() != null);
+        assertEquals("98765432", LinphoneManager.getLc().getCurrentCall().getRemoteAddress().getUserName());
+        assertEquals(null, main.getIntent().getData());
     }
 
     @Test
