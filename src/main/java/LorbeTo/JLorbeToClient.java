@@ -107,9 +107,8 @@ public class JLorbeToClient
         System.out.println("[JUNIOAMCLIENT]   Begin to Send Alarm..");
         String sBuffer = new String();
         pObj.sField1 = "alm:seq=";
-        // The object suffix here is fixed at .0001, while registration and heartbeat replies pad
-        // sInstance.
-        pObj.sField3 = ",obj="+sProgramName+".0001" + ",ver="+sProgramVersion + ",msg="+sMessage+",al="
+        // The object suffix is sInstance padded to four digits, as in registration.
+        pObj.sField3 = ",obj="+sProgramName+"."+upObj.rpad0(sInstance,4) + ",ver="+sProgramVersion + ",msg="+sMessage+",al="
                 +alarmType+":"+alarmSubType+":4:0,tim="+sTime+";";
         iqObj.put(pObj);
         System.out.println("[JUNIOAMCLIENT]   Send Out Alarm Success..");
@@ -124,7 +123,7 @@ public class JLorbeToClient
         System.out.println("[JUNIOAMCLIENT]   Begin to Send Alarm..");
         String sBuffer = new String();
         pObj.sField1 = "alm:seq=";
-        pObj.sField3 = ",obj="+sProgramName+".0001" + ",ver="+sProgramVersion + ",msg="+sMessage+",al="
+        pObj.sField3 = ",obj="+sProgramName+"."+upObj.rpad0(sInstance,4) + ",ver="+sProgramVersion + ",msg="+sMessage+",al="
                 +alarmType+":"+alarmSubType+":"+sLevel+":0,tim="+sTime+";";
         iqObj.put(pObj);
         System.out.println("[JUNIOAMCLIENT]   Send Out Alarm Success..");

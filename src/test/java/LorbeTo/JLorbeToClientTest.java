@@ -29,7 +29,7 @@ public class JLorbeToClientTest {
             assertTrue(waitFor(agent, "swr:seq=1,ptc=1\\.0\\.4,obj=billing\\.0007,ver=1\\.0,.*"));
             assertTrue(waitFor(agent, "rsp:seq=\\d+,obj=billing\\.0007,cmd=hbt,cod=0,.*"));
             client.sendAlarm("LINK", "DOWN", "", "link lost", "2");
-            assertTrue(waitFor(agent, "alm:seq=\\d+,obj=billing\\.0001,ver=1\\.0,msg=link lost,al=LINK:DOWN:2:0,tim=.*"));
+            assertTrue(waitFor(agent, "alm:seq=\\d+,obj=billing\\.0007,ver=1\\.0,msg=link lost,al=LINK:DOWN:2:0,tim=.*"));
         } finally {
             agent.close();
         }

@@ -158,13 +158,14 @@ public class WizardNavigationBuilder implements IWizardNavigation
 		// Unless forced, the step being left may refuse through its own isAllowBack().
 		if(!force && !topPreviousFragment.isAllowBack()) return false;
 		
-		fragmentManager.popBackStack();
+		fragmentManager.popBackStackImmediate();
 		
 		//notify listener
 		if(listener!=null)
 		{
-			// The notified fragment is read again after popping, from the new top entry.
-			topPreviousFragment = getWizardFragmentAtTopStack();
+			// The pop has run, so the container shows the step now notified (the first step
+			// has no back stack entry).
+			topPreviousFragment = (WizardFragment) fragmentManager.findFragmentById(viewId);
 			
 			if(topPreviousFragment!=null)
 			{ listener.onChangeWizardFragment(topPreviousFragment); }

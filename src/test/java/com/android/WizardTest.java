@@ -60,7 +60,7 @@ public class WizardTest {
         assertFalse(second.goPreviousWizard(false));
         second.allowBack = true;
         assertTrue(second.goPreviousWizard(false));
-        ShadowLooper.idleMainLooper();
+        assertEquals("change FirstStep", events.get(events.size() - 1));
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertSame(first, activity.getSupportFragmentManager().findFragmentById(container.getId()));
 

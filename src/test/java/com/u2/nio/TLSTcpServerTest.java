@@ -1,12 +1,17 @@
 package com.u2.nio;
 
 import com.u2.nio.socket.svr.TLSTcpServer;
+import com.u2.nio.socket.svr.UdpServer;
 import com.u2.util.LogUtil;
 import org.junit.Test;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.SocketAddress;
 import java.nio.channels.SocketChannel;
 import java.security.KeyStore;
 import java.util.concurrent.BlockingQueue;
@@ -65,6 +70,32 @@ public class TLSTcpServerTest {
             byte[] buf = new byte[64];
             int n = in.read(buf);
             assertEquals("echo:hello", new String(buf, 0, n));
+        } finally {
+            server.close();
+        }
+    }
+
+    @Test
+    public void udpDatagramsArriveWithTheirOwnLengths() throws Exception {
+        final BlockingQueue<Integer> lengths = new LinkedBlockingQueue<>();
+        UdpServer server = new UdpServer() {
+            protected void onRecvPacket(SocketAddress socketAddress, byte[] packet, int packetLen) { lengths.add(packetLen); }
+            protected void onSocLogErr(LogUtil.LogLevel level, String code, String log, Throwable t) { }
+        };
+        int port;
+        try (DatagramSocket probe = new DatagramSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        server.setInetAddr("127.0.0.1");
+        server.setPort(port);
+        server.setDaemonThread(true);
+        server.initUdpServer();
+        try (DatagramSocket client = new DatagramSocket()) {
+            InetSocketAddress to = new InetSocketAddress("127.0.0.1", port);
+            client.send(new DatagramPacket(new byte[3], 3, to));
+            client.send(new DatagramPacket(new byte[200], 200, to));
+            assertEquals(Integer.valueOf(3), lengths.poll(5, TimeUnit.SECONDS));
+            assertEquals(Integer.valueOf(200), lengths.poll(5, TimeUnit.SECONDS));
         } finally {
             server.close();
         }

@@ -27,11 +27,15 @@ public class UtilTest {
     public void timerTimeoutFiresOnceIntervalRepeatsRemovedNeverFires() throws Exception {
         final List<String> fired = new CopyOnWriteArrayList<>();
         Timer timer = new Timer();
-        timer.setTimerListener((TimerInfo.TimerType type, int id, Object param) -> fired.add(type + ":" + param));
+        timer.setTimerListener((TimerInfo.TimerType type, int id, Object param) -> {
+            fired.add(type + ":" + param);
+            if (param.equals("stopped")) timer.removeInterval(id);
+        });
         try {
             timer.setTimeout(1, "once");
             int removed = timer.setTimeout(1, "removed");
             timer.setInterval(1, "tick");
+            timer.setInterval(1, "stopped");
             timer.removeTimeout(removed);
             Thread.sleep(3500);
         } finally {
@@ -39,11 +43,14 @@ public class UtilTest {
         }
         int ticks = 0;
         int once = 0;
+        int stopped = 0;
         for (String f : fired) {
             if (f.equals("INTERVAL:tick")) ticks++;
+            if (f.equals("INTERVAL:stopped")) stopped++;
             if (f.equals("TIMEOUT:once")) once++;
         }
         assertEquals(1, once);
+        assertEquals(1, stopped);
         assertTrue("interval fired " + ticks + " times", ticks >= 2);
         assertTrue(!fired.contains("TIMEOUT:removed"));
     }

@@ -40,7 +40,7 @@ public class Timer implements Runnable{
 	private Thread checkExpiredThread;
 	
 	public Timer() {
-		// Ids start at 1 and grow with every new timer and every interval re-arm.
+		// Ids start at 1 and grow with every new timer; an interval keeps its id while it runs.
 		this.runningId.set(1);
 		this.checkExpiredThread = new Thread(this);
 		// The checking thread runs from construction until close.
@@ -112,7 +112,6 @@ public class Timer implements Runnable{
 		timerInfo.expiredTime = (System.currentTimeMillis() / 1000) + elapse;
 		timerInfo.objectParam = objectParam;
 		timerInfo.elapse = elapse;
-		// Each re-arm gives the timer a new id, so this id removes it only until its first firing.
 		timerInfo.id = this.getNextRunningId();
 		timerInfo.timerType = TimerInfo.TimerType.INTERVAL;
 		hashMapTimer.put(timerInfo.id, timerInfo);
@@ -194,7 +193,6 @@ public class Timer implements Runnable{
 						// so a late firing shifts the rest of the schedule.
 						TimerInfo clone = (TimerInfo) timerInfo.clone();
 						clone.expiredTime = System.currentTimeMillis() / 1000 + timerInfo.elapse;
-						clone.id = this.getNextRunningId();
 						listIter.remove();
 						LinkedList<TimerInfo> expiredList = treeMapTimer.get(clone.expiredTime);
 						if (expiredList == null) {
@@ -207,8 +205,6 @@ public class Timer implements Runnable{
 						if (list.size() == 0)
 							treeMapTimer.remove(timerKey);
 						hashMapTimer.put(clone.id, clone);
-						hashMapTimer.remove(timerInfo.id);
-						// The listener gets the old id; the new id exists only in the maps.
 						returnList.add(timerInfo);
 					} else {
 						listIter.remove();

@@ -223,10 +223,9 @@ public abstract class UdpServer implements Runnable {
             this.onSocLogErr(LogUtil.LogLevel.ERROR, LogUtil.NONE, "Error @ read()", e);
         }
 
-        // The whole backing array is passed, so packetLen is always BUFFER_SIZE (65535) whatever
-        // the datagram size. Trailing bytes stay zero.
+        // The whole backing array is passed; packetLen is the size of the datagram that was read.
         byte[] packet = readBuffer.array();
-        this.onRecvPacket(address, packet, packet.length);
+        this.onRecvPacket(address, packet, readBuffer.position());
     }
 
     /**
