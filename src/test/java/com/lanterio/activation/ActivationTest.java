@@ -17,6 +17,7 @@ import hk.com.pelvelor.supertalk.R;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,20 @@ public class ActivationTest extends AppTest {
 
         assertNotNull(activateNumber());
         assertNotNull(backend.user(USERNAME).activationCode);
+    }
+
+    @Test
+    public void singleStepActivatesWithNoCodeScreen() throws Exception {
+        backend.operatorType = "M";
+        backend.featureMaskList = 0x01;
+        operatorInfo();
+        ActivationMsisdnActivity msisdn = start(ActivationMsisdnActivity.class, null);
+        waitFor("the country code", () -> ((TextView) msisdn.findViewById(R.id.activation_phone_country_code_text)).length() > 0);
+        ((EditText) msisdn.findViewById(R.id.activation_phone_input)).setText(NUMBER);
+        msisdn.findViewById(R.id.activation_msisdn_button_next).performClick();
+        waitFor("activation", msisdn::isFinishing);
+        assertNull(nextStarted(msisdn, ActivationCodeActivity.class));
+        assertTrue(AppDataMgr.getAppInfo(app).isActivated());
     }
 
     @Test

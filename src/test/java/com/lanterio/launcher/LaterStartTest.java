@@ -1,11 +1,13 @@
 package com.lanterio.launcher;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.lanterio.AppTest;
 import com.lanterio.LinphoneManager;
 import com.lanterio.MainActivity;
 import com.lanterio.WaviPhoneService;
+import com.lanterio.service.data.AppDataMgr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,26 @@ public class LaterStartTest extends AppTest {
         Intent[] main = new Intent[1];
         waitFor("the main screen", () -> (main[0] = nextStarted(launcher, MainActivity.class)) != null);
         assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void unreachableServerWarnsAndKeepsTheActivation() throws Exception {
+        activated();
+        backend.stop();
+        try {
+            LauncherActivity launcher = start(LauncherActivity.class, null);
+            String noNetwork = launcher.getString(R.string.string_error_no_network);
+            waitFor("the no-network warning", () -> dialogWith(noNetwork) != null);
+            dialogWith(noNetwork).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent[] service = new Intent[1];
+            waitFor("the phone service started", () -> (service[0] = startedPhoneService()) != null);
+            phoneService(service[0]);
+            waitFor("the main screen", () -> nextStarted(launcher, MainActivity.class) != null);
+            assertTrue(AppDataMgr.getAppInfo(app).isActivated());
+        } finally {
+            backend = null;
+            startBackend();
+        }
     }
 
     @Test

@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * JSON over HTTP(S) to the operator's servers, with the JVM's own trust. A reply that is not 2xx
  * becomes a RestMessageException carrying the error text of its body, or a RestHttpException
- * when the body has none; a transport failure becomes a RestHttpException.
+ * when the body has none; a transport failure reaches the caller as its IOException.
  */
 public final class RestService {
 
@@ -79,8 +79,6 @@ public final class RestService {
 			status = conn.getResponseCode();
 			InputStream in = status >= 200 && status < 300 ? conn.getInputStream() : conn.getErrorStream();
 			reply = read(in);
-		} catch (IOException e) {
-			throw new RestHttpException(tag + ": " + e.getMessage(), e);
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
