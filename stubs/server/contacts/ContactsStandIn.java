@@ -24,6 +24,8 @@ public class ContactsStandIn extends ContentProvider {
                 + " lookup TEXT, photo_id INTEGER, has_phone_number INTEGER)");
         db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
                 + " lookup TEXT, data1 TEXT, data2 INTEGER, data3 TEXT, display_name TEXT)");
+        db.execSQL("CREATE VIEW phone_lookup AS SELECT contact_id AS _id, lookup, display_name,"
+                + " data1 AS number, data2 AS type, data3 AS label FROM phones");
         return true;
     }
 
@@ -54,7 +56,7 @@ public class ContactsStandIn extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String path = uri.getPath();
         if (path.startsWith("/phone_lookup/")) {
-            return db.query("phones", projection, "REPLACE(data1, ' ', '') = ?",
+            return db.query("phone_lookup", projection, "REPLACE(number, ' ', '') = ?",
                     new String[] { uri.getLastPathSegment() }, null, null, null);
         } else if (path.startsWith("/data/phones")) {
             return db.query("phones", projection, selection, selectionArgs, null, null, sortOrder);

@@ -6,8 +6,11 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.hardware.SensorEvent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.Toast;
@@ -23,6 +26,7 @@ import com.lanterio.service.data.model.AppInfo;
 import org.linphone.core.CallDirection;
 import org.linphone.core.LinphoneAddress;
 import org.linphone.core.LinphoneCall;
+import org.linphone.core.LinphoneCallParams;
 import org.linphone.core.LinphoneChatMessage;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreException;
@@ -76,6 +80,7 @@ public final class LinphoneManager implements LinphoneCoreListener {
 	private final Map<LinphoneCall, String> identityCache = new WeakHashMap<LinphoneCall, String>();
 	private final Map<LinphoneCall, Boolean> answeredCalls = new WeakHashMap<LinphoneCall, Boolean>();
 	private WaviService waviServiceApi;
+	private MediaPlayer ringtonePlayer;
 	private boolean initialised;
 	private String userName;
 	private String password;
@@ -356,8 +361,11 @@ public final class LinphoneManager implements LinphoneCoreListener {
 			destination = destination.substring(1);
 		}
 		CallManager.getInstance().setLastOutgoingCallPrefix(prefix);
+		LinphoneCallParams params = lc.createDefaultCallParameters();
+		params.setPrivacy(!prefs.getBoolean(resources.getString(R.string.pref_caller_number_display),
+				resources.getBoolean(R.bool.pref_caller_number_display_default)));
 		try {
-			lc.invite(destination, displayName);
+			lc.invite(destination, displayName, params);
 		} catch (LinphoneCoreException e) {
 			Log.e(e, "Cannot call ", address);
 			Toast.makeText(context, R.string.string_error_fail_to_connect, Toast.LENGTH_SHORT).show();
@@ -452,6 +460,11 @@ public final class LinphoneManager implements LinphoneCoreListener {
 			return;
 		}
 		getRemoteIdentityFromCache(call, false);
+		if (state == LinphoneCall.State.IncomingReceived) {
+			startRingtone();
+		} else if (!hasIncomingCall(core)) {
+			stopRingtone();
+		}
 		if (state == LinphoneCall.State.StreamsRunning) {
 			answeredCalls.put(call, Boolean.TRUE);
 		}
@@ -472,6 +485,45 @@ public final class LinphoneManager implements LinphoneCoreListener {
 		}
 	}
 
+	private static boolean hasIncomingCall(LinphoneCore core) {
+		for (LinphoneCall call : core.getCalls()) {
+			if (call.getState() == LinphoneCall.State.IncomingReceived) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Rings with the ringtone chosen on the Others tab, or the system default when none is.
+	 */
+	private void startRingtone() {
+		if (ringtonePlayer != null) {
+			return;
+		}
+		String chosen = prefs.getString(resources.getString(R.string.pref_audio_ringtone), null);
+		MediaPlayer player = new MediaPlayer();
+		try {
+			player.setAudioStreamType(AudioManager.STREAM_RING);
+			player.setDataSource(context, chosen == null ? Settings.System.DEFAULT_RINGTONE_URI : Uri.parse(chosen));
+			player.setLooping(true);
+			player.prepare();
+			player.start();
+			ringtonePlayer = player;
+		} catch (Exception e) {
+			Log.e(e, "Cannot play the ringtone");
+			player.release();
+		}
+	}
+
+	private void stopRingtone() {
+		if (ringtonePlayer != null) {
+			ringtonePlayer.stop();
+			ringtonePlayer.release();
+			ringtonePlayer = null;
+		}
+	}
+
 	private void writeCallHistory(LinphoneCall call, String message) {
 		String type;
 		String number = getRemoteIdentityFromCache(call, false);
@@ -480,7 +532,7 @@ public final class LinphoneManager implements LinphoneCoreListener {
 			number = CallManager.getInstance().getLastOutgoingCallPrefix() + number;
 		} else if (answeredCalls.containsKey(call)) {
 			type = CallHistoryConstants.TYPE_INCOMING;
-		} else if ("Call declined.".equals(message) || "User is busy.".equals(message)) {
+		} else if (call.getReason() == Reason.Declined || call.getReason() == Reason.Busy) {
 			type = CallHistoryConstants.TYPE_REJECTED;
 		} else {
 			type = CallHistoryConstants.TYPE_MISSED;

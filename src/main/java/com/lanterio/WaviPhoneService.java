@@ -16,7 +16,8 @@ import hk.com.pelvelor.supertalk.R;
 
 /**
  * The started phone service: it creates the LinphoneManager and its core, reports ready, follows
- * connectivity changes and runs in the foreground until it is stopped.
+ * connectivity changes, keeps the headset listener running and runs in the foreground until it
+ * is stopped.
  */
 public class WaviPhoneService extends Service {
 
@@ -44,6 +45,7 @@ public class WaviPhoneService extends Service {
 				.setOngoing(true)
 				.build();
 		startForeground(NOTIFICATION_ID, notification);
+		startService(new Intent(this, BluetoothListener.class));
 		ready = true;
 	}
 
@@ -55,6 +57,7 @@ public class WaviPhoneService extends Service {
 	@Override
 	public void onDestroy() {
 		ready = false;
+		stopService(new Intent(this, BluetoothListener.class));
 		unregisterReceiver(networkManager);
 		LinphoneManager.destroy();
 		stopForeground(true);

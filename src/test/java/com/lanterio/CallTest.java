@@ -1,5 +1,11 @@
 package com.lanterio;
 
+import android.app.Activity;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.provider.ContactsContract;
+import android.widget.ListView;
+import android.widget.TabHost;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -29,16 +35,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import contacts.ContactsStandIn;
 
 import hk.com.pelvelor.supertalk.R;
 import hk.com.pelvelor.supertalk.service.data.CallHistoryProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallTest extends AppTest {
@@ -48,9 +61,16 @@ public class CallTest extends AppTest {
         return cfg != null && cfg.getState() == LinphoneCore.RegistrationState.RegistrationOk;
     }
 
-    static void touch(View view) {
+    /** A finger down then up on the view's middle, dispatched through its window. */
+    static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
@@ -73,11 +93,11 @@ public class CallTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(main.getString(R.string.pref_service_mode_display), false)
                 .putBoolean(main.getString(R.string.pref_service_mode_actual), false).commit();
-        touch(main.findViewById(R.id.main_dialer_toggle_connect_layout));
+        tap(main.findViewById(R.id.main_dialer_toggle_connect_layout));
         assertEquals(null, LinphoneManager.getLc().getDefaultProxyConfig());
 
         backend.postRegisterCheckStatus = 417;
-        touch(main.findViewById(R.id.main_dialer_toggle_connect_layout));
+        tap(main.findViewById(R.id.main_dialer_toggle_connect_layout));
         waitFor("registration again", CallTest::registered);
         waitFor("the check's warning", () -> dialogWith("Please check your account") != null);
         assertTrue(registered());
@@ -187,15 +207,31 @@ public class CallTest extends AppTest {
     }
 
     @Test
-    public void incomingAnsweredOnScreenAndByHeadsetAndDeclinedBusyDuringGsm() throws Exception {
+    public void incomingRingsWithTheChosenToneAnsweredOnScreenAndByHeadsetDeclinedLocallyAndBusyDuringGsm() throws Exception {
         MainActivity main = registeredMain();
+        Intent listener = shadowOf(app).getNextStartedService();
+        while (!listener.getComponent().getClassName().equals(BluetoothListener.class.getName())) {
+            listener = shadowOf(app).getNextStartedService();
+        }
+        Uri tone = Uri.parse("content://media/internal/audio/media/7");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        main.startActivityForResult(new Intent(RingtoneManager.ACTION_RINGTONE_PICKER), MainActivity.RINGTONE_REQ_CODE);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+
         LinphoneCore lc = LinphoneManager.getLc();
         LinphoneCall first = lc.receiveCall("sip:85298765432@127.0.0.1");
+        MediaPlayer ring = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(app, tone), shadowOf(ring).getDataSource());
+        assertTrue(ring.isPlaying());
         waitFor("the incoming screen", () -> nextStarted(main, IncomingCallActivity.class) != null);
         IncomingCallActivity incoming = start(IncomingCallActivity.class, new Intent(app, IncomingCallActivity.class));
         assertEquals("85298765432", ((TextView) incoming.findViewById(R.id.incoming_call_number)).getText().toString());
         incoming.findViewById(R.id.incoming_call_answer).performClick();
         assertEquals(LinphoneCall.State.StreamsRunning, first.getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ring).getState());
         assertNotNull(nextStarted(incoming, IncallActivity.class));
         lc.terminateCall(first);
 
@@ -203,18 +239,27 @@ public class CallTest extends AppTest {
         start(IncomingCallActivity.class, new Intent(app, IncomingCallActivity.class));
         // The media session hands the headset's play button to the listener's callback; under
         // Robolectric no session delivers it, so the callback is called as the session would.
-        ServiceController<BluetoothListener> headset = Robolectric.buildService(BluetoothListener.class).create();
+        ServiceController<BluetoothListener> headset = Robolectric.buildService(BluetoothListener.class, listener).create();
         MediaSessionCompat.Callback button = ReflectionHelpers.getField(headset.get(), "callback");
         button.onPlay();
         waitFor("the headset answering", () -> second.getState() == LinphoneCall.State.StreamsRunning);
         headset.destroy();
         lc.terminateCall(second);
 
+        lc.receiveCall("sip:85295556666@127.0.0.1");
+        start(IncomingCallActivity.class, new Intent(app, IncomingCallActivity.class)).findViewById(R.id.incoming_call_decline).performClick();
+        idle(100);
+        assertEquals(0, lc.getCallsNb());
+        assertEquals(1, historyRows(CallHistoryConstants.TYPE_REJECTED, "85295556666"));
+        assertNull(dialogWith(main.getString(R.string.string_outgoing_noanswer_state)));
+
         new PhoneStateChangedReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
         lc.receiveCall("sip:85293334444@127.0.0.1");
         assertEquals(0, lc.getCallsNb());
         assertEquals(1, historyRows(CallHistoryConstants.TYPE_REJECTED, "85293334444"));
+        idle(100);
+        assertNull(dialogWith(main.getString(R.string.string_outgoing_busy_state)));
         new PhoneStateChangedReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
     }
@@ -239,5 +284,43 @@ public class CallTest extends AppTest {
         dialogWith(busy).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         assertEquals("85290000003", lc.getCurrentCall().getRemoteAddress().getUserName());
+        lc.terminateCall(lc.getCurrentCall());
+
+        lc.setNextOutgoingAnswer(Reason.TemporarilyUnavailable);
+        LinphoneManager.getInstance().newOutgoingCall("90000004", null);
+        String noAnswer = main.getString(R.string.string_outgoing_noanswer_state);
+        waitFor("the not-available dialog", () -> dialogWith(noAnswer) != null);
+        lc.setNextOutgoingAnswer(Reason.NotFound);
+        LinphoneManager.getInstance().newOutgoingCall("90000005", null);
+        String cannotReach = main.getString(R.string.string_outgoing_cannot_reach);
+        waitFor("the not-found toast", () -> cannotReach.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void hiddenCallerNumberMakesTheCallPrivate() throws Exception {
+        registeredMain();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.pref_caller_number_display), false).commit();
+        LinphoneManager.getInstance().newOutgoingCall("98765432", null);
+        assertTrue(LinphoneManager.getLc().getCurrentCall().getCurrentParamsCopy().getPrivacy());
+    }
+
+    @Test
+    public void callToASavedContactShowsItsNameInCallAndInHistory() throws Exception {
+        ContactsStandIn contacts = Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+        contacts.addContact("Carol Wong", "93330000");
+        MainActivity main = registeredMain();
+        LinphoneManager.getInstance().newOutgoingCall("93330000", null);
+        IncallActivity incall = start(IncallActivity.class, new Intent(app, IncallActivity.class));
+        idle(100);
+        assertEquals("Carol Wong", ((TextView) incall.findViewById(R.id.main_incall_row_contact_name)).getText().toString());
+        LinphoneManager.getLc().terminateCall(LinphoneManager.getLc().getCurrentCall());
+
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(main.getString(R.string.string_tab_history));
+        idle(100);
+        ListView list = main.findViewById(R.id.main_history_list);
+        waitFor("the history row", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        waitFor("the contact's name", () -> ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.main_call_history_name)).getText().toString().equals("Carol Wong"));
     }
 }

@@ -13,21 +13,25 @@ public class LinphoneCall {
 
 	private final LinphoneAddress remoteAddress;
 	private final CallDirection direction;
-	private final LinphoneCallParams params = new LinphoneCallParams();
+	final LinphoneCallParams params;
 	private final LinphoneCallParams remoteParams = new LinphoneCallParams();
 	private final String callId = java.util.UUID.randomUUID().toString();
 	State state;
+	Reason reason = Reason.None;
 	long startTime;
 	long connectedTime;
 	boolean inConference;
 
-	LinphoneCall(LinphoneAddress remoteAddress, CallDirection direction) {
+	LinphoneCall(LinphoneAddress remoteAddress, CallDirection direction, LinphoneCallParams params) {
 		this.remoteAddress = remoteAddress;
 		this.direction = direction;
+		this.params = params.copy();
 		this.startTime = System.currentTimeMillis();
 	}
 
 	public State getState() { return state; }
+	/** Why the call ended: a refusal by either side, None otherwise. */
+	public Reason getReason() { return reason; }
 	public LinphoneAddress getRemoteAddress() { return remoteAddress; }
 	public CallDirection getDirection() { return direction; }
 	public LinphoneCallParams getCurrentParamsCopy() { return params.copy(); }

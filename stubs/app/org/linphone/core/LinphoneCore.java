@@ -4,9 +4,10 @@
  * to LinphoneCoreFactory.createLinphoneCore, on the main thread. An outgoing call goes
  * OutgoingInit, OutgoingProgress, OutgoingRinging, then StreamsRunning as if the far end
  * answered; terminate gives CallEnd then CallReleased; pause and resume give Paused and
- * StreamsRunning. Registration with user and domain set goes RegistrationProgress then
- * RegistrationOk, with either empty RegistrationFailed. receiveCall, receiveMessage and
- * setNextOutgoingAnswer let a run or a test act as the network.
+ * StreamsRunning; declining an incoming call ends it locally with that reason. Registration with
+ * user and domain set goes RegistrationProgress then RegistrationOk, with either empty
+ * RegistrationFailed. receiveCall, receiveMessage and setNextOutgoingAnswer let a run or a test
+ * act as the network.
  */
 package org.linphone.core;
 
@@ -95,13 +96,17 @@ public class LinphoneCore {
 
 	// Calls
 
-	public LinphoneCall invite(String destination, String displayName) throws LinphoneCoreException {
+	public LinphoneCallParams createDefaultCallParameters() {
+		return new LinphoneCallParams();
+	}
+
+	public LinphoneCall invite(String destination, String displayName, LinphoneCallParams params) throws LinphoneCoreException {
 		if (proxyConfig == null || proxyConfig.state != RegistrationState.RegistrationOk) {
 			throw new LinphoneCoreException("Not registered");
 		}
 		LinphoneAddress address = new LinphoneAddressImpl(destination, proxyConfig.domain);
 		address.setDisplayName(displayName);
-		final LinphoneCall call = new LinphoneCall(address, CallDirection.Outgoing);
+		final LinphoneCall call = new LinphoneCall(address, CallDirection.Outgoing, params);
 		final Reason answer = nextOutgoingAnswer;
 		nextOutgoingAnswer = Reason.None;
 		calls.add(call);
@@ -113,12 +118,11 @@ public class LinphoneCore {
 				}
 				setState(call, LinphoneCall.State.OutgoingProgress, "Outgoing call in progress");
 				setState(call, LinphoneCall.State.OutgoingRinging, "Remote ringing");
-				if (answer == Reason.Busy) {
-					end(call, LinphoneCall.State.Error, "User is busy.");
-				} else if (answer == Reason.Declined) {
-					end(call, LinphoneCall.State.Error, "Call declined.");
-				} else {
+				if (answer == Reason.None) {
 					setState(call, LinphoneCall.State.StreamsRunning, "Streams running");
+				} else {
+					call.reason = answer;
+					end(call, LinphoneCall.State.Error, statusText(answer));
 				}
 			}
 		});
@@ -133,7 +137,8 @@ public class LinphoneCore {
 	}
 
 	public void declineCall(LinphoneCall call, Reason reason) {
-		end(call, LinphoneCall.State.CallEnd, reason == Reason.Busy ? "User is busy." : "Call declined.");
+		call.reason = reason;
+		end(call, LinphoneCall.State.CallEnd, "Call terminated");
 	}
 
 	public void terminateCall(LinphoneCall call) {
@@ -256,7 +261,7 @@ public class LinphoneCore {
 
 	/** An incoming call from the given address rings. */
 	public LinphoneCall receiveCall(String from) throws LinphoneCoreException {
-		LinphoneCall call = new LinphoneCall(new LinphoneAddressImpl(from, proxyConfig == null ? "localhost" : proxyConfig.domain), CallDirection.Incoming);
+		LinphoneCall call = new LinphoneCall(new LinphoneAddressImpl(from, proxyConfig == null ? "localhost" : proxyConfig.domain), CallDirection.Incoming, new LinphoneCallParams());
 		calls.add(call);
 		setState(call, LinphoneCall.State.IncomingReceived, "Incoming call");
 		return call;
@@ -273,8 +278,20 @@ public class LinphoneCore {
 		listener.messageReceived(this, address, new LinphoneChatMessage(address, text));
 	}
 
-	/** The far end of the next outgoing call answers busy or declines; Reason.None answers. */
+	/** The far end of the next outgoing call refuses it with this reason; Reason.None answers. */
 	public void setNextOutgoingAnswer(Reason reason) {
 		nextOutgoingAnswer = reason;
+	}
+
+	/** The status text of a far end's refusal. */
+	private static String statusText(Reason reason) {
+		switch (reason) {
+			case Busy: return "User is busy.";
+			case Declined: return "Call declined.";
+			case TemporarilyUnavailable: return "User is temporarily unavailable.";
+			case NotFound: return "User not found.";
+			case AddressIncomplete: return "Address Incomplete";
+			default: return "Incompatible media parameters.";
+		}
 	}
 }

@@ -5,5 +5,5 @@
 package org.linphone.core;
 
 public enum Reason {
-	None, Busy, Declined
+	None, Busy, Declined, TemporarilyUnavailable, NotFound, AddressIncomplete, Media
 }
