@@ -7,7 +7,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -69,9 +71,17 @@ public class MainTabsTest extends AppTest {
         ContactsStandIn contacts = Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
         contacts.addContact("Alice Chan", "91110000");
         contacts.addContact("Bob Lee", "9222 0000");
+        for (char c = 'C'; c <= 'Z'; c++) {
+            contacts.addContact(c + "ora", "810000" + (int) c);
+        }
         MainActivity main = tab(app.getString(R.string.string_tab_contact));
         ListView list = main.findViewById(R.id.main_contact_list_view);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(26, list.getAdapter().getCount());
+        long now = SystemClock.uptimeMillis();
+        float letterM = list.getHeight() * (13 + 0.5f) / 28;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, list.getWidth() - 2, letterM, 0));
+        idle(100);
+        assertEquals(12, list.getFirstVisiblePosition());
 
         EditText search = main.findViewById(R.id.main_contact_search_textbox);
         search.setText("bob");

@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import dataquality.TestServer;
 import hk.com.pelvelor.supertalk.R;
@@ -18,6 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DataQualityTestActivityTest extends AppTest {
 
     private TestServer testServer;
@@ -51,6 +53,11 @@ public class DataQualityTestActivityTest extends AppTest {
         assertTrue(result.getText().toString(), result.getText().toString().equals(screen.getString(R.string.string_others_data_test_OverallScore_H1, app))
                 || result.getText().toString().equals(screen.getString(R.string.string_others_data_test_OverallScore_H2, app))
                 || result.getText().toString().equals(screen.getString(R.string.string_others_data_test_OverallScore_H3, app)));
+        idle(100);
+        int[] at = new int[2];
+        result.getLocationInWindow(at);
+        assertTrue("the result fits the screen", at[0] + result.getWidth() <= result.getRootView().getWidth()
+                && result.getLayout().getHeight() <= result.getHeight());
         waitFor("the stored result", () -> backend.dataQualityResults.size() == 1);
         assertEquals(USERNAME, backend.dataQualityResults.get(0).get("username").getAsString());
     }

@@ -12,19 +12,22 @@ import android.widget.SectionIndexer;
 
 /**
  * Stand-in for the IndexableListView library (not served by any registry here): a ListView that
- * draws its adapter's SectionIndexer sections as a letter column on the right edge; touching a
- * letter scrolls to the first row of that section.
+ * draws its adapter's SectionIndexer sections as a letter column on the right edge, spread over
+ * its height and sized to their share of it; touching a letter scrolls to the first row of that
+ * section.
  */
 public class IndexableListView extends ListView {
 
-    private static final int INDEX_WIDTH = 40;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final float indexWidth;
+    private final float maxTextSize;
 
     public IndexableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.DKGRAY);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(24);
+        indexWidth = 28 * getResources().getDisplayMetrics().density;
+        maxTextSize = 14 * getResources().getDisplayMetrics().scaledDensity;
     }
 
     private Object[] sections() {
@@ -46,15 +49,16 @@ public class IndexableListView extends ListView {
             return;
         }
         float step = (float) getHeight() / sections.length;
+        paint.setTextSize(Math.min(maxTextSize, step * 0.8f));
         for (int i = 0; i < sections.length; i++) {
-            canvas.drawText(String.valueOf(sections[i]), getWidth() - INDEX_WIDTH / 2f, step * i + step / 2 + paint.getTextSize() / 3, paint);
+            canvas.drawText(String.valueOf(sections[i]), getWidth() - indexWidth / 2f, step * i + step / 2 + paint.getTextSize() / 3, paint);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         Object[] sections = sections();
-        if (sections.length > 0 && event.getX() >= getWidth() - INDEX_WIDTH) {
+        if (sections.length > 0 && event.getX() >= getWidth() - indexWidth) {
             int section = Math.min(sections.length - 1, Math.max(0, (int) (event.getY() * sections.length / Math.max(1, getHeight()))));
             setSelection(((SectionIndexer) getAdapter()).getPositionForSection(section));
             return true;
