@@ -41,15 +41,7 @@ public class IncomingCallActivity extends Activity implements LinphoneSimpleList
 		super.onResume();
 		instance = this;
 		LinphoneManager.addListener(this);
-		mCall = null;
-		if (LinphoneManager.isInstanciated()) {
-			for (LinphoneCall call : LinphoneManager.getLc().getCalls()) {
-				if (call.getState() == LinphoneCall.State.IncomingReceived) {
-					mCall = call;
-					break;
-				}
-			}
-		}
+		mCall = LinphoneManager.isInstanciated() ? LinphoneManager.getIncomingCall(LinphoneManager.getLc()) : null;
 		if (mCall == null) {
 			finish();
 			return;

@@ -372,14 +372,25 @@ public final class LinphoneManager implements LinphoneCoreListener {
 		}
 	}
 
-	public boolean acceptCallIfIncomingPending() throws LinphoneCoreException {
-		for (LinphoneCall call : lc.getCalls()) {
+	/**
+	 * The call that rings, or null.
+	 */
+	public static LinphoneCall getIncomingCall(LinphoneCore core) {
+		for (LinphoneCall call : core.getCalls()) {
 			if (call.getState() == LinphoneCall.State.IncomingReceived) {
-				lc.acceptCall(call);
-				return true;
+				return call;
 			}
 		}
-		return false;
+		return null;
+	}
+
+	public boolean acceptCallIfIncomingPending() throws LinphoneCoreException {
+		LinphoneCall call = getIncomingCall(lc);
+		if (call == null) {
+			return false;
+		}
+		lc.acceptCall(call);
+		return true;
 	}
 
 	public void terminateCall() {
@@ -462,7 +473,7 @@ public final class LinphoneManager implements LinphoneCoreListener {
 		getRemoteIdentityFromCache(call, false);
 		if (state == LinphoneCall.State.IncomingReceived) {
 			startRingtone();
-		} else if (!hasIncomingCall(core)) {
+		} else if (getIncomingCall(core) == null) {
 			stopRingtone();
 		}
 		if (state == LinphoneCall.State.StreamsRunning) {
@@ -483,15 +494,6 @@ public final class LinphoneManager implements LinphoneCoreListener {
 				((LinphoneSimpleListener.LinphoneOnCallStateChangedListener) listener).onCallStateChanged(call, state, message);
 			}
 		}
-	}
-
-	private static boolean hasIncomingCall(LinphoneCore core) {
-		for (LinphoneCall call : core.getCalls()) {
-			if (call.getState() == LinphoneCall.State.IncomingReceived) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/**

@@ -190,6 +190,17 @@ public abstract class AppTest {
         waviService.get().sendProfileRequest(backend.user(USERNAME).activationCode);
     }
 
+    /** The next service the app started of the class named, or null; others on the way are passed over. */
+    protected Intent startedService(Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(type.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
     /** Creates the phone service that the launcher started, as the device would. */
     protected WaviPhoneService phoneService(Intent intent) {
         ServiceController<WaviPhoneService> controller = Robolectric.buildService(WaviPhoneService.class, intent).create();

@@ -209,10 +209,8 @@ public class CallTest extends AppTest {
     @Test
     public void incomingRingsWithTheChosenToneAnsweredOnScreenAndByHeadsetDeclinedLocallyAndBusyDuringGsm() throws Exception {
         MainActivity main = registeredMain();
-        Intent listener = shadowOf(app).getNextStartedService();
-        while (!listener.getComponent().getClassName().equals(BluetoothListener.class.getName())) {
-            listener = shadowOf(app).getNextStartedService();
-        }
+        Intent listener = startedService(BluetoothListener.class);
+        assertNotNull(listener);
         Uri tone = Uri.parse("content://media/internal/audio/media/7");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), new ShadowMediaPlayer.MediaInfo(1000, 0));
         List<MediaPlayer> players = new ArrayList<>();

@@ -18,20 +18,9 @@ import hk.com.pelvelor.supertalk.R;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaterStartTest extends AppTest {
-
-    private Intent startedPhoneService() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(WaviPhoneService.class.getName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void activatedStartGoesThroughThePhoneServiceToTheMainScreen() throws Exception {
@@ -39,7 +28,7 @@ public class LaterStartTest extends AppTest {
         LauncherActivity launcher = start(LauncherActivity.class, null);
         idle(600);
         Intent[] service = new Intent[1];
-        waitFor("the phone service started", () -> (service[0] = startedPhoneService()) != null);
+        waitFor("the phone service started", () -> (service[0] = startedService(WaviPhoneService.class)) != null);
         assertTrue(backend.requests.stream().anyMatch(r -> r.contains("/Service/AppCheck/")));
         assertTrue(backend.requests.stream().anyMatch(r -> r.contains("/Service/AudioProfile")));
 
@@ -60,7 +49,7 @@ public class LaterStartTest extends AppTest {
             waitFor("the no-network warning", () -> dialogWith(noNetwork) != null);
             dialogWith(noNetwork).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Intent[] service = new Intent[1];
-            waitFor("the phone service started", () -> (service[0] = startedPhoneService()) != null);
+            waitFor("the phone service started", () -> (service[0] = startedService(WaviPhoneService.class)) != null);
             phoneService(service[0]);
             waitFor("the main screen", () -> nextStarted(launcher, MainActivity.class) != null);
             assertTrue(AppDataMgr.getAppInfo(app).isActivated());
@@ -78,6 +67,6 @@ public class LaterStartTest extends AppTest {
         idle(600);
         String prompt = launcher.getString(R.string.string_new_version);
         waitFor("the update prompt", () -> dialogWith(prompt) != null);
-        assertNull(startedPhoneService());
+        assertNull(startedService(WaviPhoneService.class));
     }
 }
