@@ -66,8 +66,11 @@ public class LorbeTo_Processor extends Thread
 
     public int getNextSeqID()
     {
-        // Before any heartbeat this is 1; after a heartbeat with seq=12 it is 13.
-        return Integer.parseInt(sCurrentSeqID)+1;
+        // Before any heartbeat the first is 1; after a heartbeat with seq=12 the next ones are 13,
+        // 14 and so on, until the next heartbeat gives a new base.
+        int iNextSeqID = Integer.parseInt(sCurrentSeqID)+1;
+        this.sCurrentSeqID = ""+iNextSeqID;
+        return iNextSeqID;
     }
     
     public void run()

@@ -3,6 +3,10 @@ package LorbeTo;
 import oam.OamAgent;
 import org.junit.Test;
 
+import java.util.HashSet;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class JLorbeToClientTest {
@@ -20,7 +24,7 @@ public class JLorbeToClientTest {
     }
 
     @Test
-    public void registersAnswersHeartbeatAndSendsAlarm() throws Exception {
+    public void registersAnswersHeartbeatAndSendsAlarmsWithTheirOwnSequenceNumbers() throws Exception {
         OamAgent agent = new OamAgent(0, 300);
         agent.start();
         try {
@@ -30,6 +34,13 @@ public class JLorbeToClientTest {
             assertTrue(waitFor(agent, "rsp:seq=\\d+,obj=billing\\.0007,cmd=hbt,cod=0,.*"));
             client.sendAlarm("LINK", "DOWN", "", "link lost", "2");
             assertTrue(waitFor(agent, "alm:seq=\\d+,obj=billing\\.0007,ver=1\\.0,msg=link lost,al=LINK:DOWN:2:0,tim=.*"));
+            client.sendAlarm("LINK", "UP", "", "link back", "2");
+            assertTrue(waitFor(agent, "alm:seq=\\d+,obj=billing\\.0007,ver=1\\.0,msg=link back,.*"));
+            Set<String> sequences = new HashSet<>();
+            for (String message : agent.received) {
+                if (message.startsWith("alm:")) sequences.add(message.substring(0, message.indexOf(',')));
+            }
+            assertEquals(sequences.toString(), 2, sequences.size());
         } finally {
             agent.close();
         }

@@ -27,11 +27,11 @@ import static org.junit.Assert.assertEquals;
 public class TLSTcpServerTest {
 
     @Test
-    public void tlsClientDataArrivesAndSecureSendAnswers() throws Exception {
+    public void tlsClientDataArrivesAndSecureSendAnswersAfterTheGreetingSentOnAccept() throws Exception {
         String tls = System.getProperty("tls.dir");
         final BlockingQueue<String> received = new LinkedBlockingQueue<>();
         TLSTcpServer server = new TLSTcpServer() {
-            protected void onAccept(SocketChannel socketChannel) { }
+            protected void onAccept(SocketChannel socketChannel) { secureSend(socketChannel, "welcome".getBytes()); }
             protected void onDisconnect(SocketChannel socketChannel) { }
             protected void onRecvPacket(SocketChannel socketChannel, byte[] data, int numRead) {
                 String text = new String(data, 0, numRead);
@@ -69,6 +69,8 @@ public class TLSTcpServerTest {
             InputStream in = socket.getInputStream();
             byte[] buf = new byte[64];
             int n = in.read(buf);
+            assertEquals("welcome", new String(buf, 0, n));
+            n = in.read(buf);
             assertEquals("echo:hello", new String(buf, 0, n));
         } finally {
             server.close();
@@ -76,7 +78,7 @@ public class TLSTcpServerTest {
     }
 
     @Test
-    public void udpDatagramsArriveWithTheirOwnLengths() throws Exception {
+    public void udpDatagramsArriveWithTheirOwnLengthsAndAnUnsendableOneBlocksNoOther() throws Exception {
         final BlockingQueue<Integer> lengths = new LinkedBlockingQueue<>();
         UdpServer server = new UdpServer() {
             protected void onRecvPacket(SocketAddress socketAddress, byte[] packet, int packetLen) { lengths.add(packetLen); }
@@ -96,6 +98,12 @@ public class TLSTcpServerTest {
             client.send(new DatagramPacket(new byte[200], 200, to));
             assertEquals(Integer.valueOf(3), lengths.poll(5, TimeUnit.SECONDS));
             assertEquals(Integer.valueOf(200), lengths.poll(5, TimeUnit.SECONDS));
+            server.send(InetSocketAddress.createUnresolved("unresolved.invalid", 9), new byte[1]);
+            server.send(new InetSocketAddress("127.0.0.1", client.getLocalPort()), new byte[5]);
+            client.setSoTimeout(5000);
+            DatagramPacket answer = new DatagramPacket(new byte[16], 16);
+            client.receive(answer);
+            assertEquals(5, answer.getLength());
         } finally {
             server.close();
         }

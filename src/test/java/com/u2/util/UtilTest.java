@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,12 +31,16 @@ public class UtilTest {
         timer.setTimerListener((TimerInfo.TimerType type, int id, Object param) -> {
             fired.add(type + ":" + param);
             if (param.equals("stopped")) timer.removeInterval(id);
+            if (param.equals("failing") && Collections.frequency(fired, "INTERVAL:failing") == 1) {
+                throw new IllegalStateException("a listener failure stops no timer");
+            }
         });
         try {
             timer.setTimeout(1, "once");
             int removed = timer.setTimeout(1, "removed");
             timer.setInterval(1, "tick");
             timer.setInterval(1, "stopped");
+            timer.setInterval(0, "failing");
             timer.removeTimeout(removed);
             Thread.sleep(3500);
         } finally {
@@ -52,6 +57,7 @@ public class UtilTest {
         assertEquals(1, once);
         assertEquals(1, stopped);
         assertTrue("interval fired " + ticks + " times", ticks >= 2);
+        assertTrue(Collections.frequency(fired, "INTERVAL:failing") >= 2);
         assertTrue(!fired.contains("TIMEOUT:removed"));
     }
 

@@ -171,6 +171,8 @@ public class U2DataTestMsg {
         if (payloadSize > 0) {
             payload = new byte[payloadSize];
             System.arraycopy(buf, offset, payload, 0, payloadSize);
+        } else {
+            payload = null;
         }
     }
 

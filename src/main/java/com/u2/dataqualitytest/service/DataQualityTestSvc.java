@@ -119,11 +119,13 @@ public class DataQualityTestSvc implements DataQualityTestListener {
 		if (appHostUrl == null || appHostUrl.equals("")) {
 			log("DataQualityTestSvc appHostUrl is NULL or EMPTY");
 			onTestComplete();		
+			return;
 		}
 
 		if (appHostPort < 0 || appHostPort > 65535) {
 			log("DataQualityTestSvc appHostPort is not between 0 to 65536");
 			onTestComplete();		
+			return;
 		}
 
 		final Context context = this.context;
@@ -297,6 +299,12 @@ public class DataQualityTestSvc implements DataQualityTestListener {
 			onSubmitResultComplete(scoreResultResp);
 			
 			if (scoreResultResp != null && scoreResultResp.getOverallScore() != -1 && scoreResultResp.getOverallScore() != 5) {
+				// Tests the flag left out have no criteria; they are stored as empty ones.
+				if (udpDelayCriteria == null) udpDelayCriteria = new ScoreCriteria();
+				if (udpJitterUpCriteria == null) udpJitterUpCriteria = new ScoreCriteria();
+				if (udpJitterDownCriteria == null) udpJitterDownCriteria = new ScoreCriteria();
+				if (tcpBandwidthUpCriteria == null) tcpBandwidthUpCriteria = new ScoreCriteria();
+				if (tcpBandwidthDownCriteria == null) tcpBandwidthDownCriteria = new ScoreCriteria();
 				// store result
 				StoreResultReq storeResultReq = new StoreResultReq();
 				storeResultReq.setOperatorId(appOperatorId);

@@ -30,10 +30,9 @@ public class AlarmToggle {
 	 * Log the fault if alarm is in closed state.
 	 */
 	public void openAlarm(String objcet, String snmpAgent, String varbind) {
-		if(!this.isAlarmOpen.get()) {
+		if(this.isAlarmOpen.compareAndSet(false, true)) {
 			// setLogService must be called before the first openAlarm or closeAlarm call.
 			this.logService.logAlarm(objcet, varbind);
-			this.isAlarmOpen.set(true);
 		}
 	}
 	
@@ -41,9 +40,8 @@ public class AlarmToggle {
 	 * Log the fault recovery if alarm is in open state.
 	 */
 	public void closeAlarm(String objcet, String snmpAgent, String varbind) {
-		if(this.isAlarmOpen.get()) {
+		if(this.isAlarmOpen.compareAndSet(true, false)) {
 			this.logService.logAlarm(objcet, varbind);
-			this.isAlarmOpen.set(false);
 		}
 	}
 }

@@ -53,9 +53,11 @@ public class SyncReqObj {
 	 **/
 	public final synchronized boolean waitReq() {
 		try {
-			// Returns true on any wake-up, including a timeout wake-up from the monitor thread.
+			// Returns true once answered or timed out, even if that happened before this call.
 			// Callers check isReqTimeOut to tell the two apart.
-			wait();
+			while (!isReqSucc && !isReqTimeOut) {
+				wait();
+			}
 			return true;
 		} catch (InterruptedException e) {
 			// Interruption is reported as false instead of being rethrown, and wait has already

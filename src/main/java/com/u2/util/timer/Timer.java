@@ -190,9 +190,10 @@ public class Timer implements Runnable{
 					TimerInfo timerInfo = listIter.next();
 					if (timerInfo.timerType == TimerInfo.TimerType.INTERVAL) {
 						// The re-armed copy counts its expiry from now, not from the old expiry,
-						// so a late firing shifts the rest of the schedule.
+						// so a late firing shifts the rest of the schedule. It never lands in the
+						// second being handled, whose list is being iterated.
 						TimerInfo clone = (TimerInfo) timerInfo.clone();
-						clone.expiredTime = System.currentTimeMillis() / 1000 + timerInfo.elapse;
+						clone.expiredTime = Math.max(System.currentTimeMillis() / 1000 + timerInfo.elapse, timerKey + 1);
 						listIter.remove();
 						LinkedList<TimerInfo> expiredList = treeMapTimer.get(clone.expiredTime);
 						if (expiredList == null) {
@@ -226,8 +227,13 @@ public class Timer implements Runnable{
 				// Callbacks run on the timer thread outside the lock, so a listener may set or
 				// remove timers, and a slow listener delays all later timers.
 				TimerListener listener = this.timerListener;
-				if (listener != null)
-					listener.onTimeoutEvt(timerInfo.timerType, timerInfo.id, timerInfo.objectParam);
+				if (listener != null) {
+					try {
+						listener.onTimeoutEvt(timerInfo.timerType, timerInfo.id, timerInfo.objectParam);
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			returnList.clear();
 

@@ -11,10 +11,10 @@ import com.u2.util.logging.LogService;
 import java.io.IOException;
 import java.net.SocketAddress;
 import java.nio.channels.SocketChannel;
-import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ServerTestSession implements DataTestTcpServerListener, DataTestUdpServerListener{
 
@@ -49,7 +49,8 @@ public class ServerTestSession implements DataTestTcpServerListener, DataTestUdp
 			this.maxIdleSec = maxIdleSec;
 			
 			serverDataTestList = new Hashtable<Class<? extends AbstractServerDataTest>,AbstractServerDataTest>();
-			socketChannelList = new ArrayList<SocketChannel>();
+			// The selector thread removes channels that disconnect while endSession may be closing them.
+			socketChannelList = new CopyOnWriteArrayList<SocketChannel>();
 		}
 		
 		public boolean isSessionExpired(){
@@ -196,6 +197,12 @@ public class ServerTestSession implements DataTestTcpServerListener, DataTestUdp
 		public void onCltDisconnected(SocketChannel disConnectedCltSocketChannel,
 				DataTestTcpServer dataTetstSvr) {
 			logService.log(dataTestTcpServer.getAlliasName(), LogUtil.LogLevel.INFO, "--", "onDisconnected client from "+disConnectedCltSocketChannel.socket().getRemoteSocketAddress().toString());
+			socketChannelList.remove(disConnectedCltSocketChannel);
+			// The next client to connect, and its first datagram, become the ones the tests use.
+			if(remoteTcpSocketChannel==disConnectedCltSocketChannel){
+				remoteTcpSocketChannel = null;
+				remoteUdpSocketAddress = null;
+			}
 		}
 		
 		@Override

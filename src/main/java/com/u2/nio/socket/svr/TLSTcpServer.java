@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -73,7 +74,7 @@ public abstract class TLSTcpServer implements Runnable {
     private Map<SocketChannel, List<ByteBuffer>> pendingData = new HashMap<>();
 
     // SSLInfo map information
-    private Map<SocketChannel, SSLInfo> sslInfoSocketChannelMap = new HashMap<>();
+    private Map<SocketChannel, SSLInfo> sslInfoSocketChannelMap = new ConcurrentHashMap<>();
 
     // Shutdown Directive
     private AtomicBoolean isShutdown = new AtomicBoolean(false);
@@ -200,7 +201,8 @@ public abstract class TLSTcpServer implements Runnable {
     /**
      * Encrypts with a single wrap call and queues the resulting record for the selector thread.
      * Data longer than the session's application buffer size makes put throw
-     * BufferOverflowException. A wrap status other than OK queues nothing.
+     * BufferOverflowException. A wrap status other than OK queues nothing. Data given before the
+     * handshake has finished waits in the SSLInfo and is sent once it finishes.
      */
     public void secureSend(SocketChannel socketChannel, byte[] data) {
 
@@ -210,35 +212,43 @@ public abstract class TLSTcpServer implements Runnable {
             return;
         }
 
-        // clear discards the previous payload, and flip switches the buffer to read mode so wrap
-        // consumes exactly this data.
-        sslInfo.localAppData.clear();
-        sslInfo.localAppData.put(data);
-        sslInfo.localAppData.flip();
-        sslInfo.localNetData.clear();
-
-        try {
-            SSLEngineResult result = sslInfo.sslEngine.wrap(sslInfo.localAppData, sslInfo.localNetData);
-            if (result.getStatus() == SSLEngineResult.Status.OK) {
-
-                sslInfo.localNetData.flip();
-                byte[] temp = new byte[sslInfo.localNetData.remaining()];
-                sslInfo.localNetData.get(temp);
-
-                send(socketChannel, temp); // Send buffer to socket
+        // The engine and the local buffers are shared with the selector thread's handshake.
+        synchronized (sslInfo) {
+            if (!sslInfo.handShakeDone) {
+                sslInfo.pendingAppData.add(data);
+                return;
             }
-        } catch (SSLException ssle){
-            ssle.printStackTrace();
+
+            // clear discards the previous payload, and flip switches the buffer to read mode so
+            // wrap consumes exactly this data.
+            sslInfo.localAppData.clear();
+            sslInfo.localAppData.put(data);
+            sslInfo.localAppData.flip();
+            sslInfo.localNetData.clear();
+
+            try {
+                SSLEngineResult result = sslInfo.sslEngine.wrap(sslInfo.localAppData, sslInfo.localNetData);
+                if (result.getStatus() == SSLEngineResult.Status.OK) {
+
+                    sslInfo.localNetData.flip();
+                    byte[] temp = new byte[sslInfo.localNetData.remaining()];
+                    sslInfo.localNetData.get(temp);
+
+                    send(socketChannel, temp); // Send buffer to socket
+                }
+            } catch (SSLException ssle){
+                ssle.printStackTrace();
+            }
         }
     }
 
 
     /**
-     * Marks the engine's outbound side closed, then notifies the subclass. Closing the socket is
-     * left to the caller.
+     * Marks the engine's outbound side closed, forgets the connection's TLS state, then notifies
+     * the subclass. Closing the socket is left to the caller.
      */
     private void disconnect(SocketChannel socketChannel) {
-        final SSLInfo sslInfo = this.sslInfoSocketChannelMap.get(socketChannel);
+        final SSLInfo sslInfo = this.sslInfoSocketChannelMap.remove(socketChannel);
         if(sslInfo != null) {
             sslInfo.sslEngine.closeOutbound();
         }
@@ -535,17 +545,20 @@ public abstract class TLSTcpServer implements Runnable {
 
                     // Then Run Wrap...
                 } else if (sslInfo.handShakeStatus == SSLEngineResult.HandshakeStatus.NEED_WRAP) {
-                    sslInfo.localNetData.clear();
-                    SSLEngineResult result1 = sslInfo.sslEngine.wrap(sslInfo.handShakeLocalData, sslInfo.localNetData);
+                    SSLEngineResult result1;
+                    synchronized (sslInfo) {
+                        sslInfo.localNetData.clear();
+                        result1 = sslInfo.sslEngine.wrap(sslInfo.handShakeLocalData, sslInfo.localNetData);
 
-                    if (result1.getStatus() == SSLEngineResult.Status.OK) {
-                        sslInfo.localNetData.flip();
-                        byte[] temp = new byte[sslInfo.localNetData.remaining()];
-                        sslInfo.localNetData.get(temp);
+                        if (result1.getStatus() == SSLEngineResult.Status.OK) {
+                            sslInfo.localNetData.flip();
+                            byte[] temp = new byte[sslInfo.localNetData.remaining()];
+                            sslInfo.localNetData.get(temp);
 
-                        // Handshake records go through the same queue as application data, which
-                        // keeps them in the order they were produced.
-                        send(socketChannel, temp); // Send buffer to socket
+                            // Handshake records go through the same queue as application data,
+                            // which keeps them in the order they were produced.
+                            send(socketChannel, temp); // Send buffer to socket
+                        }
                     }
 
                     // Update the Handshake Status
@@ -566,6 +579,15 @@ public abstract class TLSTcpServer implements Runnable {
             // Read the incoming, now secured Data off the socket
             if (sslInfo.handShakeStatus == SSLEngineResult.HandshakeStatus.FINISHED
                     || sslInfo.handShakeStatus == SSLEngineResult.HandshakeStatus.NOT_HANDSHAKING) {
+
+                // Data that secureSend held back during the handshake goes out first, in order.
+                synchronized (sslInfo) {
+                    sslInfo.handShakeDone = true;
+                    for (byte[] pending : sslInfo.pendingAppData) {
+                        secureSend(socketChannel, pending);
+                    }
+                    sslInfo.pendingAppData.clear();
+                }
 
                 // Application records can arrive in the same read as the final handshake record.
                 // They are decrypted here instead of waiting for another read event.
@@ -620,37 +642,48 @@ public abstract class TLSTcpServer implements Runnable {
 
     /**
      * Writes queued buffers in order. A partial write stops the loop, so the unsent rest is
-     * written first next time. OP_WRITE stays set until the queue is empty.
+     * written first next time. OP_WRITE stays set until the queue is empty. A failed write tears
+     * the connection down as a failed read does.
      */
     private void write(SelectionKey key) throws IOException {
 
         SocketChannel socketChannel = (SocketChannel) key.channel();
 
-        synchronized(this.pendingData) {
-            List<ByteBuffer> queue = this.pendingData.get(socketChannel);
+        try {
+            synchronized(this.pendingData) {
+                List<ByteBuffer> queue = this.pendingData.get(socketChannel);
 
-            // The queue is null when nothing was ever sent on this channel.
-            if (queue == null) {
-                return;
-            }
-
-            // Write until there's no more data...
-            while(!queue.isEmpty()) {
-                ByteBuffer buf = queue.get(0);
-                socketChannel.write(buf);
-
-                if(buf.remaining() > 0) {
-                    break;
+                // The queue is null when nothing was ever sent on this channel.
+                if (queue == null) {
+                    return;
                 }
 
-                queue.remove(0);
-            }
+                // Write until there's no more data...
+                while(!queue.isEmpty()) {
+                    ByteBuffer buf = queue.get(0);
+                    socketChannel.write(buf);
 
-            if(queue.isEmpty()){
-                // If OP_WRITE stayed set, the selector would keep reporting a connection with
-                // nothing left to send as writable.
-                key.interestOps(SelectionKey.OP_READ);
+                    if(buf.remaining() > 0) {
+                        break;
+                    }
+
+                    queue.remove(0);
+                }
+
+                if(queue.isEmpty()){
+                    // If OP_WRITE stayed set, the selector would keep reporting a connection with
+                    // nothing left to send as writable.
+                    key.interestOps(SelectionKey.OP_READ);
+                }
             }
+        } catch (IOException e) {
+            disconnect(socketChannel);
+            synchronized (this.pendingData) {
+                this.pendingData.remove(socketChannel);
+            }
+            key.cancel();
+            socketChannel.close();
+            e.printStackTrace();
         }
     }
 
@@ -665,8 +698,8 @@ public abstract class TLSTcpServer implements Runnable {
         // A null hostAddress, left when setInetAddr failed or was never called, binds the wildcard
         // address. Port 0 binds an ephemeral port.
         InetSocketAddress inetSockAddr = new InetSocketAddress(this.hostAddress, this.port);
-        this.serverChannel.socket().bind(inetSockAddr);
         this.serverChannel.socket().setReuseAddress(true);
+        this.serverChannel.socket().bind(inetSockAddr);
 
         this.serverChannel.register(socketSelector, SelectionKey.OP_ACCEPT);
 
@@ -717,6 +750,9 @@ public abstract class TLSTcpServer implements Runnable {
 
         public ByteBuffer handShakeLocalData;
         public ByteBuffer handShakeRemoteData;
+
+        public boolean handShakeDone = false;
+        public List<byte[]> pendingAppData = new ArrayList<>();
 
         public SSLEngine sslEngine;
         public SSLEngineResult.HandshakeStatus handShakeStatus;

@@ -287,29 +287,40 @@ public abstract class TcpServer implements Runnable{
     /**
      * Writes queued buffers in order, and a partial write stops the loop so the rest goes first
      * next time. When the queue empties, interest returns to OP_READ and the selector stops
-     * reporting the channel as writable.
+     * reporting the channel as writable. A failed write tears the connection down as a failed
+     * read does.
      */
     private void write(SelectionKey key) throws IOException {
         SocketChannel socketChannel = (SocketChannel) key.channel();
 
-        synchronized(this.pendingData) {    
-            List<ByteBuffer> queue = this.pendingData.get(socketChannel);
+        try {
+            synchronized(this.pendingData) {    
+                List<ByteBuffer> queue = this.pendingData.get(socketChannel);
 
-            // Write until there's no more data...
-            while(queue.isEmpty() == false) {
-                ByteBuffer buf = (ByteBuffer)queue.get(0);
-                socketChannel.write(buf);
+                // Write until there's no more data...
+                while(queue.isEmpty() == false) {
+                    ByteBuffer buf = (ByteBuffer)queue.get(0);
+                    socketChannel.write(buf);
 
-                if(buf.remaining() > 0) {
-                    break;
+                    if(buf.remaining() > 0) {
+                        break;
+                    }
+
+                    queue.remove(0);
                 }
 
-                queue.remove(0);
+                if(queue.isEmpty()){
+                    key.interestOps(SelectionKey.OP_READ);
+                }
             }
-
-            if(queue.isEmpty()){
-                key.interestOps(SelectionKey.OP_READ);
+        } catch(IOException e) {
+            onDisconnect(socketChannel);
+            synchronized(this.pendingData) {
+                this.pendingData.remove(socketChannel);
             }
+            key.cancel();
+            socketChannel.close();
+            e.printStackTrace();
         }
     }
 
@@ -323,8 +334,8 @@ public abstract class TcpServer implements Runnable{
 
         // A null hostAddress binds the wildcard address, and port 0 binds an ephemeral port.
         InetSocketAddress inetSockAddr = new InetSocketAddress(this.hostAddress, this.port);
-        this.serverChannel.socket().bind(inetSockAddr);
         this.serverChannel.socket().setReuseAddress(true);
+        this.serverChannel.socket().bind(inetSockAddr);
         this.serverChannel.register(socketSelector, SelectionKey.OP_ACCEPT);                
 
         return socketSelector;

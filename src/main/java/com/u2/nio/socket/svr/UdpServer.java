@@ -56,7 +56,9 @@ public abstract class UdpServer implements Runnable {
                 // The flag is set after the channel closes. The interrupt wakes a blocked
                 // select(), so the loop sees the flag and exits.
                 this.isShutdown.set(true);
-                this.thread.interrupt();
+                if (this.thread != null) {
+                    this.thread.interrupt();
+                }
             } catch (IOException e) {
                 this.onSocLogErr(LogUtil.LogLevel.ERROR, LogUtil.NONE, "Shutdown error", e);
             }
@@ -238,9 +240,15 @@ public abstract class UdpServer implements Runnable {
             // Sends every queued buffer in FIFO order, each to its own address.
             while (!pendingData.isEmpty()) {
                 PendingBuffer buffer = pendingData.get(0);
-                // If send throws, the buffer stays at the head and is tried again on the next
-                // writable event.
-                channel.send(buffer.byteBuffer, buffer.socketAddress);
+                // A full send buffer sends nothing; the datagram stays at the head for the next
+                // writable event. One that cannot be sent is logged and dropped.
+                try {
+                    if (channel.send(buffer.byteBuffer, buffer.socketAddress) == 0 && buffer.byteBuffer.hasRemaining()) {
+                        break;
+                    }
+                } catch (Exception e) {
+                    this.onSocLogErr(LogUtil.LogLevel.ERROR, LogUtil.NONE, "Error @ write()", e);
+                }
                 pendingData.remove(0);
             }
 
@@ -263,8 +271,8 @@ public abstract class UdpServer implements Runnable {
         datagramChannel.configureBlocking(false);
 
         InetSocketAddress isa = new InetSocketAddress(this.hostAddress, this.port);
-        datagramChannel.socket().bind(isa);
         datagramChannel.socket().setReuseAddress(true);
+        datagramChannel.socket().bind(isa);
 
         // Read interest only. OP_WRITE is added only when send() queues data.
         datagramChannel.register(selector, SelectionKey.OP_READ);

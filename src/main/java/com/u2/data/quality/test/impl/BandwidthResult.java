@@ -83,7 +83,8 @@ public class BandwidthResult extends TestResult{
 		long firstPkt = packetRecvTimeStampArray[1];
 		long lastPkt = packetRecvTimeStampArray[1];
 		for(int i = 1; i <= iteration; i++){
-			if(packetRecvTimeStampArray[i] > 0 && packetRecvTimeStampArray[i] < firstPkt)
+			// a lost first packet leaves 0, which the first packet received replaces
+			if(packetRecvTimeStampArray[i] > 0 && (firstPkt == 0 || packetRecvTimeStampArray[i] < firstPkt))
 				firstPkt = packetRecvTimeStampArray[i];
 			if(packetRecvTimeStampArray[i] > 0 && packetRecvTimeStampArray[i] > lastPkt)
 				lastPkt = packetRecvTimeStampArray[i];

@@ -39,7 +39,8 @@ public class ClientTestBandwidthDownStream extends AbstractClientDataTest{
 
 					iteration = totalIteration;
 					payloadSize = cnfPayloadSize;
-					isAllRecvTimeoutMiliSec = iteration / 10 * 1000;
+					// a second per ten packets, and at least one second
+					isAllRecvTimeoutMiliSec = Math.max(1, iteration / 10) * 1000;
 					
 					bwResult = new BandwidthResult(iteration, payloadSize);
 					bwResult.setTestType(getClass().getSimpleName());
@@ -104,8 +105,8 @@ public class ClientTestBandwidthDownStream extends AbstractClientDataTest{
 		}
 		
 		//wait all testdata received
-		if(!isAllRecv.get()){
-			synchronized(isAllRecv){
+		synchronized(isAllRecv){
+			if(!isAllRecv.get()){
 				try {
 					isAllRecv.wait(isAllRecvTimeoutMiliSec);
 				} catch (InterruptedException e) {

@@ -70,8 +70,8 @@ public class ClientTestBandwidthUpStream extends AbstractClientDataTest{
 			testMsg.setEventType('\u0004');
 			byte[] payload = new byte[payloadSize];
 			Arrays.fill(payload, (byte)0xFF);
-			for(short i=1; i<=iteration; i++){
-				testMsg.setSequenceNum(i);
+			for(int i=1; i<=iteration; i++){
+				testMsg.setSequenceNum((short)i);
 				testMsg.setTimestamp(System.currentTimeMillis());
 				testMsg.setPayload(payload);
 				
@@ -119,7 +119,8 @@ public class ClientTestBandwidthUpStream extends AbstractClientDataTest{
 					iteration = totalIteration;
 					payloadSize = cnfPayloadSize;
 					
-					recvStopTimeoutMiliSec = iteration / 10 * 1000;
+					// a second per ten packets, and at least one second
+					recvStopTimeoutMiliSec = Math.max(1, iteration / 10) * 1000;
 					
 					isReadyAckRecv.notify();
 				}

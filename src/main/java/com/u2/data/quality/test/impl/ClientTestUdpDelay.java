@@ -54,7 +54,7 @@ public class ClientTestUdpDelay extends AbstractClientDataTest{
 		
 		if (isReadyAckRecv.get())
 		{
-			short seq = 1;
+			int seq = 1;
 			U2DataTestMsg testData = new U2DataTestMsg();
 			testData.setEventType('\u0001');
 			byte[] tempPayload = new byte[payloadSize];

@@ -85,11 +85,12 @@ public class DelayResult extends TestResult{
 				recvCnt++;
 				sum+=delay[index];
 				
-				if(delay[index] < min)
+				// the first packet received seeds min and max, as a lost one has no delay
+				if(recvCnt == 1 || delay[index] < min)
 				{
 					min = delay[index];
 				}
-				if(delay[index] > max)
+				if(recvCnt == 1 || delay[index] > max)
 				{
 					max = delay[index];
 				}
@@ -105,9 +106,10 @@ public class DelayResult extends TestResult{
 		double var = 0;
         for (index = 1; index <= iteration; index++)
         {
-            var += Math.pow((avg -delay[index]), 2);
+            if(recvTimeStamp[index] != 0)
+                var += Math.pow((avg -delay[index]), 2);
         } 
-        var = var / (double)iteration;
+        var = var / (double)recvCnt;
         stdDeviation = Math.sqrt(var);
 	}	
 }

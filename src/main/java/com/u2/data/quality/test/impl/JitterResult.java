@@ -104,15 +104,18 @@ public class JitterResult extends TestResult {
 	 *  - std
 	 */
 	public void calculate() {
-	    packetLost = 0;
+	    packetLost = (iteration > 0 && packetRecvTimestampList[1] == 0) ? 1 : 0;
 	    // Slot 1 is never computed, so the running jitter starts from 0.
 	    double tempSum = packetJitterList[1];
 	    for(int idx = 2; idx <= iteration; ++idx ) {
 	        if( packetRecvTimestampList[idx] == 0 ) 
 	            ++packetLost;
-	        packetDiffTransitTimeList[idx] = (packetRecvTimestampList[idx] - packetRecvTimestampList[idx-1]) - (packetTimestampList[idx] - packetTimestampList[idx-1]);
+	        // Only two received packets in a row give a transit difference; otherwise the jitter
+	        // stays as it was.
+	        boolean bothRecv = packetRecvTimestampList[idx] != 0 && packetRecvTimestampList[idx-1] != 0;
+	        packetDiffTransitTimeList[idx] = bothRecv ? (packetRecvTimestampList[idx] - packetRecvTimestampList[idx-1]) - (packetTimestampList[idx] - packetTimestampList[idx-1]) : 0;
 	        // Example: previous jitter 0 and D of 32 ms give 0 + 32/16 = 2.0.
-	        packetJitterList[idx] = packetJitterList[idx-1] + ( Math.abs(packetDiffTransitTimeList[idx]) - packetJitterList[idx-1] )/16.0;
+	        packetJitterList[idx] = bothRecv ? packetJitterList[idx-1] + ( Math.abs(packetDiffTransitTimeList[idx]) - packetJitterList[idx-1] )/16.0 : packetJitterList[idx-1];
 	        // min and max are seeded from slot 2; with fewer than two iterations they are left
 	        // untouched.
 	        if(idx == 2 ) {

@@ -68,7 +68,8 @@ public class ServerTestBandwidthDownStream extends AbstractServerDataTest {
     public void startTest(int iteration, int payloadSize) {
         this.iteration = iteration;
         this.payloadSize = payloadSize;
-        this.isStopRecvTimeoutMiliSec = (iteration/10)*1000;
+        // a second per ten packets, and at least one second
+        this.isStopRecvTimeoutMiliSec = Math.max(1, iteration/10)*1000;
         if(this.isRun.get()) {
             this.logService.log(this.beanName, LogUtil.LogLevel.INFO, "--", "Already running return here");
             return;
@@ -103,8 +104,8 @@ public class ServerTestBandwidthDownStream extends AbstractServerDataTest {
             sendMsg.setEventType('\u0005');
             byte[] payloadData = new byte[this.payloadSize];
             Arrays.fill(payloadData, (byte) 0xff);
-            for(short idx = 1; idx <= this.iteration ; ++idx ) {
-                sendMsg.setSequenceNum(idx);
+            for(int idx = 1; idx <= this.iteration ; ++idx ) {
+                sendMsg.setSequenceNum((short)idx);
                 sendMsg.setTimestamp(System.currentTimeMillis());
                 sendMsg.setPayload(payloadData);
                 this.serverTestSession.SendTcpTestDataMsg(sendMsg);

@@ -82,18 +82,19 @@ public class ServerTestBandwidthUpStream extends AbstractServerDataTest {
      */
     @Override
     public void startTest(int iteration, int payloadSize) {
-        this.iteration = iteration;
-        this.payloadSize = payloadSize;
-        this.isAllRecvTimeoutMiliSec = (iteration/10)*1000;
-        
-        this.bwResult = new BandwidthResult(iteration, payloadSize);
-        this.bwResult.setTestType(this.getClass().getSimpleName());
-        
         if(this.isRun.get()) {
             this.logService.log(this.beanName, LogUtil.LogLevel.INFO, "--", "Running return here");
             return;
         }
         this.isRun.set(true);
+        this.iteration = iteration;
+        this.payloadSize = payloadSize;
+        // a second per ten packets, and at least one second
+        this.isAllRecvTimeoutMiliSec = Math.max(1, iteration/10)*1000;
+        
+        this.bwResult = new BandwidthResult(iteration, payloadSize);
+        this.bwResult.setTestType(this.getClass().getSimpleName());
+        
         if(this.bwResult != null) {
             this.bwResult.reset();
         }

@@ -129,6 +129,7 @@ public class ServerTestG729UpStreamJitter extends AbstractServerDataTest {
         sendStopMsg();
         this.isRun.set(false);
         this.isReadyRecv.set(false);
+        this.isAllRecv.set(false);
     }
 
     /*

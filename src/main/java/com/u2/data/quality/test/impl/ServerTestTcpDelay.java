@@ -81,7 +81,9 @@ public class ServerTestTcpDelay extends AbstractServerDataTest{
 		
 		synchronized (isEchoComplete) {
 			try {
-				isEchoComplete.wait(waitEchoCompleteTimeoutMiliSec);
+				// All echoes may already be back, so the flag is checked before waiting.
+				if(!isEchoComplete.get())
+					isEchoComplete.wait(waitEchoCompleteTimeoutMiliSec);
 			} catch (InterruptedException e) {
 				logService.logError(beanName, LogUtil.LogLevel.ERROR, "--", "Exception @ startTest", e);
 			}

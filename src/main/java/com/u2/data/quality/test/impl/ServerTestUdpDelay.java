@@ -82,7 +82,9 @@ public class ServerTestUdpDelay extends AbstractServerDataTest{
 		
 		synchronized (isEchoComplete) {
 			try {
-				isEchoComplete.wait(waitEchoCompleteTimeoutMiliSec);
+				// All echoes may already be back, so the flag is checked before waiting.
+				if(!isEchoComplete.get())
+					isEchoComplete.wait(waitEchoCompleteTimeoutMiliSec);
 			} catch (InterruptedException e) {
 				logService.logError(beanName, LogUtil.LogLevel.ERROR, "--", "Exception @ startTest", e);
 			}
