@@ -401,7 +401,7 @@ public class ContactFragment extends Fragment implements OnItemClickListener {
 				selection, null, CONTACT_SORT_ORDER);
 
 		// The first call creates the adapter; later calls swap the cursor, and the adapter closes
-		// the old one.
+		// the old one. A list view created again for a kept fragment gets the kept adapter.
 		if(mCursorAdapter == null) {
 			mCursorAdapter = new ContactListAdapter(contactCursor, 
 													CONTACT_PROJECTION, 
@@ -410,6 +410,8 @@ public class ContactFragment extends Fragment implements OnItemClickListener {
 		}
 		else {
 			mCursorAdapter.changeCursor(contactCursor);
+			if(contactListView.getAdapter() != mCursorAdapter)
+				contactListView.setAdapter(mCursorAdapter);
 		}
 	}
 	

@@ -54,6 +54,8 @@ public class DialerFragment extends Fragment implements View.OnTouchListener {
 
 	public void setNumberToDial(String number) {
 		this.numberToDial = number;
+		// the next onResume keeps this number in the field
+		shouldEmptyAddressField = false;
 		if (mAddress != null) {
 			mAddress.setText(numberToDial);
 		}

@@ -253,6 +253,10 @@ public class HistoryFragment extends Fragment
 
     @Override
     public void onDestroyView() {
+        // The next onViewCreated queries all three cursors again, so these are closed here.
+        allCallHistoryAdapter.changeCursor(null);
+        missedCallHistoryAdapter.changeCursor(null);
+        favouriteCallHistoryAdapter.changeCursor(null);
         super.onDestroyView();
     }
 

@@ -231,7 +231,8 @@ public final class Log {
         mServiceContext = c;
     }
 
-    private static void writeFile(Context context, String status, String msg) {
+    // Synchronized, so that rotation and appends from several threads do not interleave.
+    private static synchronized void writeFile(Context context, String status, String msg) {
         // With no context of any kind there are no preferences to read and no path to build, so
         // the message goes to the console only.
         if (context == null && mContext == null && mServiceContext == null)
@@ -307,7 +308,8 @@ public final class Log {
             PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_debug_log", false);
     }
 
-    public static String getFormattedDateTime() {
+    // The shared SimpleDateFormat is not thread-safe, so its use is serialized.
+    public static synchronized String getFormattedDateTime() {
         Date date = new Date();
         return simpleDateFormat.format(date);
     }

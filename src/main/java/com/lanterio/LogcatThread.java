@@ -15,7 +15,7 @@ public class LogcatThread extends Thread {
     private Context context;
     private String filepath;
 
-    private boolean done = false;
+    private volatile boolean done = false;
 
     public LogcatThread(InputStream in, Context context, String filepath) {
         this.in = in;

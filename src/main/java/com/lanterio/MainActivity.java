@@ -375,7 +375,7 @@ public class MainActivity extends FragmentActivity implements ContactPicked, Lin
 	private void displayCallErrorToast(final String message, final int length) {
 		mHandler.post(new Runnable() {
 			public void run() {
-				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), message, length).show();
 			}
 		});
 	}

@@ -190,8 +190,8 @@ public class OtherFragment extends Fragment implements View.OnClickListener {
 			String callForwardNum = appInfo.getCallForwardNum();
 			// The number is shown only when the flag is "E" and the number is non-empty. The
 			// stored number has no plus sign, so "85261234567" shows as "+85261234567". A null
-			// flag throws, and the catch leaves the previous text in place.
-			if (appInfo.getCallForwardFlag().equals("E") && 
+			// flag counts as off.
+			if ("E".equals(appInfo.getCallForwardFlag()) && 
 					callForwardNum != null && callForwardNum.length() > 0){
 				offlineCallForwardText.setText("+" + callForwardNum);
 				offlineCallForwardText.setTextColor(getActivity().getResources().getColor(R.color.other_small_text_green));

@@ -89,6 +89,10 @@ public class OtherVoiceMailActivity extends Activity implements View.OnClickList
             getApplicationContext().unbindService(serviceConnection);
         } catch (Exception e) {
         }
+        // A task still running dismisses it again later, which then does nothing.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
 
         super.onDestroy();
     }

@@ -272,8 +272,8 @@ public class WaviUtils {
 	}
 
 	/**
-	 * Throws unless the canonical output path begins with the canonical destination path. Paths
-	 * containing ".." are resolved before the comparison.
+	 * Throws unless the canonical output path is the canonical destination path or lies inside
+	 * it. Paths containing ".." are resolved before the comparison.
 	 */
 	private static void ensureZipPathSafety(final File outputFile, final String destDirectory) throws Exception {
 
@@ -281,7 +281,8 @@ public class WaviUtils {
 		String destCanonicalPath = destinationDir.getCanonicalPath();
 		String outputCanonicalPath = outputFile.getCanonicalPath();
 
-		if (!outputCanonicalPath.startsWith(destCanonicalPath)) {
+		if (!outputCanonicalPath.equals(destCanonicalPath)
+				&& !outputCanonicalPath.startsWith(destCanonicalPath + File.separator)) {
 			throw new Exception(
 					String.format("Found Zip Path Traversal Vulnerability with %s", destCanonicalPath));
 		}
@@ -421,7 +422,7 @@ public class WaviUtils {
 					(WifiManager) context
 							.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-			return wifiInfo.getBSSID();
+			return wifiInfo.getSSID();
 		} catch(Exception ex) {
 			return "";
 		}

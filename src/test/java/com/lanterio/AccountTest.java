@@ -12,19 +12,26 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanterio.service.download.FileDownloadListener;
+import com.lanterio.service.rest.WaviRmiJsonCodec;
 import com.lanterio.ui.AddressText;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import hk.com.pelvelor.supertalk.R;
 import hk.com.pelvelor.supertalk.service.data.CallHistoryProvider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the app keeps on the operator's server: forwards, voice mail, messages, pages, logs. */
@@ -107,6 +114,39 @@ public class AccountTest extends AppTest {
 
         waviService.get().syncVoiceMailState();
         assertTrue(backend.user(USERNAME).messages.get(0).listened);
+    }
+
+    @Test
+    public void aPageThatLeavesTheCursorWhereItWasEndsTheSync() throws Exception {
+        activated();
+        backend.pageSize = 1;
+        backend.addMessage(USERNAME, "cf-1", "CFMCN", "85277778888", 0);
+        backend.addMessage(USERNAME, "mcn-1", "MCN", "85233334444", 0);
+        Thread sync = new Thread(() -> {
+            try {
+                waviService.get().syncCallHistory(null);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        sync.start();
+        sync.join(10000);
+        assertFalse("the sync still asks for the same page", sync.isAlive());
+        assertEquals(1, rows("CFMCN"));
+    }
+
+    @Test
+    public void aPageWithABrokenItemFailsInsteadOfLookingEmpty() throws Exception {
+        JSONObject sys = new JSONObject("{hasMore:false,lastMsgId:'s1',sysMsgList:[{id:'s1'}]}");
+        JSONObject vm = new JSONObject("{hasMore:false,msgList:[{msgType:'VM',msgId:'v1'}]}");
+        for (Callable<?> parse : Arrays.<Callable<?>>asList(() -> WaviRmiJsonCodec.parseJsonObjectAsGetSysMsgListResp(sys),
+                () -> WaviRmiJsonCodec.parseJsonObjectAsGetVMMCNListResp(vm))) {
+            try {
+                parse.call();
+                fail("the broken item is reported");
+            } catch (JSONException expected) {
+            }
+        }
     }
 
     @Test

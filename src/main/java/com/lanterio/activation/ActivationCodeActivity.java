@@ -120,7 +120,7 @@ public class ActivationCodeActivity extends Activity implements View.OnClickList
         super.onPause();
     }
 
-    private boolean profileTaskRunning = false;
+    private volatile boolean profileTaskRunning = false;
     private boolean callMeTaskRunning = false;
 
     @Override
@@ -130,6 +130,12 @@ public class ActivationCodeActivity extends Activity implements View.OnClickList
         if (smsBroadcastReceiver != null) {
             unregisterReceiver(smsBroadcastReceiver);
             smsBroadcastReceiver = null;
+        }
+        // Bound through the application context only when there was a network; unbinding
+        // throws otherwise.
+        try {
+            getApplicationContext().unbindService(serviceConnection);
+        } catch (Exception e) {
         }
         super.onDestroy();
     }
@@ -154,10 +160,12 @@ public class ActivationCodeActivity extends Activity implements View.OnClickList
 
         @Override
         public void run() {
-            if(!profileTaskRunning){
-                profileTaskRunning = true;
-            }else{
-                return;
+            synchronized (ActivationCodeActivity.this) {
+                if(!profileTaskRunning){
+                    profileTaskRunning = true;
+                }else{
+                    return;
+                }
             }
             openLoadingDialog(R.string.string_verify_message);
             try {
@@ -425,11 +433,16 @@ public class ActivationCodeActivity extends Activity implements View.OnClickList
         });
     }
 
+    // Posted like openLoadingDialog, so it runs after the dialog that one creates.
     private void closeLoadingDialog() {
-        if(loadingDialog!=null){
-            loadingDialog.dismiss();
-            loadingDialog = null;
-        }
+        handler.post(new Runnable() {
+            public void run() {
+                if(loadingDialog!=null){
+                    loadingDialog.dismiss();
+                    loadingDialog = null;
+                }
+            }
+        });
     }
 
 

@@ -56,7 +56,7 @@ public class ActivationMsisdnActivity extends Activity implements View.OnClickLi
 	private ProgressDialog loadingDialog;
 	private Dialog dialog;
 	
-	private boolean taskRunning = false;
+	private volatile boolean taskRunning = false;
 	
 	private Handler handler = new Handler();
 	
@@ -167,7 +167,7 @@ public class ActivationMsisdnActivity extends Activity implements View.OnClickLi
     	} catch(Exception e) {}
     	
     	try {
-    		unbindService(serviceConnection);
+    		getApplicationContext().unbindService(serviceConnection);
     	} catch(Exception e) {}
     	
     	super.onDestroy();
@@ -460,11 +460,16 @@ public class ActivationMsisdnActivity extends Activity implements View.OnClickLi
 		});
 	}
 	
+	// Posted like openLoadingDialog, so it runs after the dialog that one creates.
 	private void closeLoadingDialog() {
-		if(loadingDialog != null) {
-			loadingDialog.dismiss();
-			loadingDialog = null;
-		}
+		handler.post(new Runnable() {
+			public void run() {
+				if(loadingDialog != null) {
+					loadingDialog.dismiss();
+					loadingDialog = null;
+				}
+			}
+		});
 	}
 	
 	private class CountryCodeAdapter extends ArrayAdapter<String> {
@@ -528,10 +533,12 @@ public class ActivationMsisdnActivity extends Activity implements View.OnClickLi
 		public void run() {
 	    	// Second guard besides the one in openSmsAlertDialog, for a confirmation button
 	    	// pressed more than once.
-	    	if(taskRunning)
-	    		return;
-	    	else
-	    		taskRunning = true;
+	    	synchronized(ActivationMsisdnActivity.this) {
+	    		if(taskRunning)
+	    			return;
+	    		else
+	    			taskRunning = true;
+	    	}
 			
 			openLoadingDialog();
 			

@@ -125,8 +125,8 @@ public class PermissionUtils
             case PERMISSION_REQUESTONCE_CODE:
             {
                 // Rechecks the current grant state of the returned names instead of reading
-                // grantResults.
-                if (hasPermissions(context, permissions))
+                // grantResults. An interrupted request returns no names and counts as denied.
+                if (permissions.length > 0 && hasPermissions(context, permissions))
                 {
                     permissionResultCallback.PermissionGranted(req_code);
                 }else
@@ -281,8 +281,10 @@ public class PermissionUtils
 
     private void showMessageOKCancel(String message, DialogInterface.OnClickListener onClickListener)
     {
-        // Only a positive button is set, so the listener receives BUTTON_POSITIVE.
-        new AlertDialog.Builder(context).setMessage(message).setPositiveButton(context.getString(R.string.string_button_ok), onClickListener).create().show();
+        // OK and Cancel both go to the listener, which tells them apart by BUTTON_POSITIVE and
+        // BUTTON_NEGATIVE.
+        new AlertDialog.Builder(context).setMessage(message).setPositiveButton(context.getString(R.string.string_button_ok), onClickListener)
+                .setNegativeButton(context.getString(R.string.string_button_cancel), onClickListener).create().show();
 
     }
 

@@ -23,11 +23,12 @@ public class PreferenceActivity extends FragmentActivity{
         view.setBackgroundColor(Color.BLACK);
 
         findViewById(R.id.main_preference_fragment_container);
+        // Set before the screen closes, since the result is delivered when it finishes.
+        setResult(Activity.RESULT_OK);
     }
 
     @Override
     protected void onDestroy() {
-        setResult(Activity.RESULT_OK);
         super.onDestroy();
     }
 }

@@ -1238,7 +1238,8 @@ public class WaviService extends Service
         boolean hasMoreMsg = true;
         // Paging loop. Each pass takes its cursor from the newest stored VM or MCN row, so rows
         // inserted from one page move the cursor for the next. The loop ends on an empty page,
-        // when hasMoreMsg is false, or on any error; errors are only logged.
+        // when hasMoreMsg is false, when a page leaves the cursor where it was (it would only be
+        // asked for again), or on any error; errors are only logged.
         do {
             try {
                 req.setPrevMsgId(getPrevMsgId());
@@ -1302,7 +1303,7 @@ public class WaviService extends Service
                     }
                     getContentResolver().bulkInsert(CallHistoryProvider.CONTENT_URI, contentValList.toArray(new ContentValues[contentValList.size()]));
                 }
-                hasMoreMsg = resp.isHasMoreMsg();
+                hasMoreMsg = resp.isHasMoreMsg() && !getPrevMsgId().equals(req.getPrevMsgId());
             }
             catch (RestMessageException e) {            
                 Log.i("GetVMMCNList RestException:" + String.valueOf(e.getStatusCode()) + " - " + e.getMessage());

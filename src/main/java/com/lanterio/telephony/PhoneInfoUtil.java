@@ -34,7 +34,7 @@ public class PhoneInfoUtil {
         	phoneInfo.setScreenDpi("L");
         } else if(dm.densityDpi == 160){
         	phoneInfo.setScreenDpi("M");
-        } else if(dm.densityDpi == 320){
+        } else if(dm.densityDpi >= 320){
         	phoneInfo.setScreenDpi("XH");
         } else{
         	phoneInfo.setScreenDpi("L");

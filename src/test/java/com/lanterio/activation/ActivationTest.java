@@ -11,14 +11,18 @@ import com.lanterio.service.data.AppDataMgr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import hk.com.pelvelor.supertalk.R;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest extends AppTest {
@@ -71,7 +75,8 @@ public class ActivationTest extends AppTest {
     @Test
     public void codeFromTheServerActivatesAndWrongCodeShowsItsErrorAndCallMeIsSent() throws Exception {
         Intent codeIntent = activateNumber();
-        ActivationCodeActivity code = start(ActivationCodeActivity.class, codeIntent);
+        ActivityController<ActivationCodeActivity> screen = Robolectric.buildActivity(ActivationCodeActivity.class, codeIntent).setup();
+        ActivationCodeActivity code = screen.get();
         EditText input = code.findViewById(R.id.activation_code_input);
         String right = backend.user(USERNAME).activationCode;
 
@@ -92,5 +97,7 @@ public class ActivationTest extends AppTest {
         code.findViewById(R.id.activation_code_button_next).performClick();
         waitFor("activation", code::isFinishing);
         assertTrue(AppDataMgr.getAppInfo(app).isActivated());
+        screen.pause().stop().destroy();
+        assertEquals("the code screen lets the service go", 1, shadowOf(app).getUnboundServiceConnections().size());
     }
 }

@@ -1,7 +1,10 @@
 package com.lanterio.launcher;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.webkit.WebView;
 
 import com.lanterio.AppTest;
@@ -10,6 +13,8 @@ import com.lanterio.activation.ActivationMsisdnActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 import hk.com.pelvelor.supertalk.R;
 
@@ -49,6 +54,23 @@ public class FirstRunTest extends AppTest {
         TncWebActivity terms = termsAfterOperatorInfo(launcher);
         terms.findViewById(R.id.main_other_web_decline_button).performClick();
         shadowOf(launcher).receiveResult(started[0], Activity.RESULT_CANCELED, null);
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void cancellingTheReasonForARefusedPermissionEndsTheRun() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        LauncherActivity launcher = start(LauncherActivity.class, null);
+        idle(600);
+        String[] asked = shadowOf(launcher).getLastRequestedPermission().requestedPermissions;
+        int[] answers = new int[asked.length];
+        answers[Arrays.asList(asked).indexOf(Manifest.permission.RECORD_AUDIO)] = PackageManager.PERMISSION_DENIED;
+        launcher.onRequestPermissionsResult(98, asked, answers);
+        dialogWith(launcher.getString(R.string.permissions)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(10);
+        dialogWith(launcher.getString(R.string.scan_rationale)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(10);
         assertTrue(launcher.isFinishing());
     }
 }

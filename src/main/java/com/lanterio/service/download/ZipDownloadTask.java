@@ -123,7 +123,9 @@ public class ZipDownloadTask {
 						file.mkdirs();
 						// save the file
 						if (!WaviUtils.unzipZipFile(zipinputstream, file)) {
-							// report failure
+							// report failure, and leave no fresh directory that a later call
+							// would take for today's download
+							WaviUtils.deleteDirectory(file);
 							file = null;
 						}
 					}

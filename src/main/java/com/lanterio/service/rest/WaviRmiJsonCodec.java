@@ -347,15 +347,15 @@ public class WaviRmiJsonCodec {
 	public static GetVMMCNListResp parseJsonObjectAsGetVMMCNListResp (JSONObject obj) throws JSONException
 	{
 		GetVMMCNListResp resp = new GetVMMCNListResp();
-		// hasMore is read outside the try, so a missing or non-boolean value propagates to the
-		// caller. A failure inside the list parsing is caught, and msgList is then never set.
+		// A missing or mistyped hasMore, or a broken list item, propagates to the caller, so the
+		// page counts as failed rather than as empty.
 		resp.setHasMoreMsg(obj.getBoolean("hasMore"));
 		
 		try {
 			if(obj.has("msgList")) {
 				JSONArray msgList = obj.getJSONArray("msgList");
 				// The array is sized to the JSON length, and every slot is filled. If an item
-				// fails, the catch skips setMsgList entirely, so a half-filled array is never
+				// fails, the exception leaves before setMsgList, so a half-filled array is never
 				// stored.
 				VMMCNitem[] list = new VMMCNitem[msgList.length()];
 				
@@ -387,6 +387,7 @@ public class WaviRmiJsonCodec {
 				resp.setMsgList(new VMMCNitem[0]);
 			}
 		} catch (JSONException e) {
+			throw e;
 		}
 		return resp;
 	}
@@ -448,8 +449,8 @@ public class WaviRmiJsonCodec {
 	public static GetSysMsgListResp parseJsonObjectAsGetSysMsgListResp (JSONObject obj) throws JSONException
 	{
 		GetSysMsgListResp resp = new GetSysMsgListResp();
-		// hasMore and lastMsgId are required and throw outside the try. Errors while reading
-		// sysMsgList items are caught, and the list is then left unset.
+		// hasMore and lastMsgId are required, and errors while reading sysMsgList items also
+		// propagate, so the page counts as failed rather than as empty.
 		resp.setHasMore(obj.getBoolean("hasMore"));
 		resp.setLastMsgId(obj.getString("lastMsgId"));
 		
@@ -472,6 +473,7 @@ public class WaviRmiJsonCodec {
 				resp.setSysMsgList(new SysMsgItem[0]);
 			}
 		} catch (JSONException e) {
+			throw e;
 		}
 		return resp;
 	}

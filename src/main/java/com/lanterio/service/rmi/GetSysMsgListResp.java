@@ -16,14 +16,14 @@ public class GetSysMsgListResp
 
 
 	/**
-	 * Prints the item count, not the items, for example "sysMsgList:3;..." for three items. The
-	 * list must be set first, since its length is read.
+	 * Prints the item count, not the items, for example "sysMsgList:3;..." for three items, and
+	 * "sysMsgList:null;..." when no list is set.
 	 */
 	@Override
 	public java.lang.String toString()
 	{
 		StringBuilder sb = new StringBuilder();
-		sb.append("sysMsgList:").append(sysMsgList.length);
+		sb.append("sysMsgList:").append(sysMsgList == null ? "null" : String.valueOf(sysMsgList.length));
 		sb.append(";hasMore:").append(hasMore);
 		sb.append(";lastMsgId:").append(lastMsgId);
 

@@ -18,7 +18,7 @@ public class GetVMMCNListResp
 	public java.lang.String toString()
 	{
 		StringBuilder sb = new StringBuilder();
-		sb.append("VMMCN:").append(msgList.length);
+		sb.append("VMMCN:").append(msgList == null ? "null" : String.valueOf(msgList.length));
 		sb.append(";hasMore:").append(hasMoreMsg);
 		
 		return sb.toString();

@@ -19,8 +19,8 @@ public class UpdateVMMCNListReq {
 	public String toString() {
 		StringBuilder strBuilder = new StringBuilder();
 		strBuilder.append("username");strBuilder.append(username);
-		strBuilder.append(";missCallList:");strBuilder.append(missCallList.length);
-		strBuilder.append(";voiceMailList:");strBuilder.append(voiceMailList.length);
+		strBuilder.append(";missCallList:");strBuilder.append(missCallList == null ? "null" : String.valueOf(missCallList.length));
+		strBuilder.append(";voiceMailList:");strBuilder.append(voiceMailList == null ? "null" : String.valueOf(voiceMailList.length));
 		strBuilder.append(";serviceName:");strBuilder.append(serviceName);
 		strBuilder.append(";operatorId:");strBuilder.append(operatorId);
         return strBuilder.toString();

@@ -231,8 +231,6 @@ public class CallHistoryProvider extends ContentProvider {
 
 		final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		int count = 0;
-		// The notification check below reads this clause text, not the values, so observers are
-		// skipped whenever the selection names voice_mail_sync.
 		String where = selection;
 		switch (URI_MATCHER.match(uri)) {
 		case CALL_HISTORY:
@@ -254,7 +252,7 @@ public class CallHistoryProvider extends ContentProvider {
 			throw new IllegalArgumentException("Cannot delete from URL: " + uri);
 		}
 		// Updates that only touch the voice mail sync flag don't notify observers
-		if (where == null || !where.contains("voice_mail_sync")) {
+		if (values.size() != 1 || !values.containsKey("voice_mail_sync")) {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
 		return count;
