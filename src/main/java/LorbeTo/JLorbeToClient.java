@@ -105,10 +105,9 @@ public class JLorbeToClient
         Date dObj = new Date();
         String sTime = sdf.format(dObj);
         System.out.println("[JUNIOAMCLIENT]   Begin to Send Alarm..");
-        String sBuffer = new String();
         pObj.sField1 = "alm:seq=";
         // The object suffix is sInstance padded to four digits, as in registration.
-        pObj.sField3 = ",obj="+sProgramName+"."+upObj.rpad0(sInstance,4) + ",ver="+sProgramVersion + ",msg="+sMessage+",al="
+        pObj.sField3 = ",obj="+sProgramName+"."+upObj.lpad0(sInstance,4) + ",ver="+sProgramVersion + ",msg="+sMessage+",al="
                 +alarmType+":"+alarmSubType+":4:0,tim="+sTime+";";
         iqObj.put(pObj);
         System.out.println("[JUNIOAMCLIENT]   Send Out Alarm Success..");
@@ -121,9 +120,8 @@ public class JLorbeToClient
         Date dObj = new Date();
         String sTime = sdf.format(dObj);
         System.out.println("[JUNIOAMCLIENT]   Begin to Send Alarm..");
-        String sBuffer = new String();
         pObj.sField1 = "alm:seq=";
-        pObj.sField3 = ",obj="+sProgramName+"."+upObj.rpad0(sInstance,4) + ",ver="+sProgramVersion + ",msg="+sMessage+",al="
+        pObj.sField3 = ",obj="+sProgramName+"."+upObj.lpad0(sInstance,4) + ",ver="+sProgramVersion + ",msg="+sMessage+",al="
                 +alarmType+":"+alarmSubType+":"+sLevel+":0,tim="+sTime+";";
         iqObj.put(pObj);
         System.out.println("[JUNIOAMCLIENT]   Send Out Alarm Success..");

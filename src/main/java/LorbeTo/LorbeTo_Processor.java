@@ -156,7 +156,7 @@ public class LorbeTo_Processor extends Thread
                 // The reply echoes the heartbeat's sequence number. An sInstance of "7" gives
                 // obj=<name>.0007.
                 String sResponse = "rsp:seq="+getSeqID(input_data.sField1)+",obj="
-                        +juObj.sProgramName+"."+rpad0(juObj.sInstance,4)+",cmd=hbt,cod=0,inf=,ext=0;";
+                        +juObj.sProgramName+"."+lpad0(juObj.sInstance,4)+",cmd=hbt,cod=0,inf=,ext=0;";
                 input_data.sField2=sResponse;
                 oq.put(input_data);
             }
@@ -186,7 +186,7 @@ public class LorbeTo_Processor extends Thread
         try
         {
             String sRegistration = "swr:seq=1,ptc=1.0.4,obj="+juObj.sProgramName+"."
-                    +rpad0(juObj.sInstance,4)+",ver="+juObj.sProgramVersion+",sts=3,pth="+juObj.sExecPath+",ext=0,tim="+juObj.sRunTime+";";
+                    +lpad0(juObj.sInstance,4)+",ver="+juObj.sProgramVersion+",sts=3,pth="+juObj.sExecPath+",ext=0,tim="+juObj.sRunTime+";";
             System.out.println(sRegistration);
             osData.write(sRegistration.getBytes());
             iStatus=1;
@@ -260,7 +260,7 @@ public class LorbeTo_Processor extends Thread
      * Adds zeros on the left up to iWidth: ("7",4) gives "0007". Values at or over iWidth come
      * back unchanged.
      */
-    public String rpad0(String sValue, int iWidth)
+    public String lpad0(String sValue, int iWidth)
     {
         String sZeroes = "";
         int iZeroToAdd = iWidth - sValue.length();

@@ -37,8 +37,7 @@ public class input_queue
             {
                 if(!input.isEmpty())
                 {
-                    PDU oTemp = (PDU)input.remove(0); //remove at head of queue
-                    return oTemp;
+                    return (PDU)input.remove(0); //remove at head of queue
                 }
             }
             catch(Exception e)

@@ -25,7 +25,6 @@ public class tcp_producer extends Thread
     public void run()
     {
         bIncoming = new byte[255];
-        String sFinal = new String();
         System.out.println("[TCP_PRODUCER]    Ready..waiting for incoming data..");
         while(true)
         {

@@ -81,7 +81,7 @@ public class CommMsg
 		 byteMsg[0] = 0x02;
 		 
 		 //put header length
-		 HexFunc.intToBytes(header.length, HEADER_LEN_LENGTH, byteMsg, 1);
+		 HexFunc.intToBytes(header.length, HEADER_LEN_LENGTH, byteMsg, SHIFT_BYTE_TO_HEADER_LEN);
 		 
 		 //put header
 		 System.arraycopy(header, 0, byteMsg, HEADER_LEN_LENGTH + SHIFT_BYTE_TO_HEADER_LEN, header.length);

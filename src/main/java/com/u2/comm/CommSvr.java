@@ -260,9 +260,9 @@ public class CommSvr extends TcpServer {
      */
     public void OnHeartBeatChk() {
         Collection<CommCltConnInfo> CCI = hashMapCommCltInfo.values();
-        Iterator it = CCI.iterator();
+        Iterator<CommCltConnInfo> it = CCI.iterator();
         while (it.hasNext()) {
-            CommCltConnInfo CSI = (CommCltConnInfo) it.next();
+            CommCltConnInfo CSI = it.next();
             if (CSI == null) continue ;
             long acttime = System.currentTimeMillis() / 1000;
             long lastacttime = CSI.lastActTime;

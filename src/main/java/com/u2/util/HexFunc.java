@@ -54,7 +54,7 @@ public class HexFunc {
 		}
 		int bOffset = (len - 1) * 8;
 		// For len 4 the mask is 0xFF000000. The >>> below keeps that top byte from sign-extending.
-		int mask = (int) 0xff << bOffset;
+		int mask = 0xff << bOffset;
 		for (int i = 0; i < len; i++) {
 			// Higher bytes are dropped: 0x01020304 with len 2 gives {0x03, 0x04}.
 			r[offset + i] = (byte) ((num & mask) >>> bOffset);
@@ -116,7 +116,7 @@ public class HexFunc {
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < len; i++) {
 			// & 0xFF maps negative bytes to 0..255. -1 gives "FF" and 10 is padded to "0A".
-			String oneByte = Integer.toHexString(new Byte(source[i]).intValue() & 0xFF);
+			String oneByte = Integer.toHexString(source[i] & 0xFF);
 			oneByte = oneByte.toUpperCase();
 			if ((oneByte.length() % 2) != 0) {
 				oneByte = "0" + oneByte;

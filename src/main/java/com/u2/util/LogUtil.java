@@ -28,17 +28,17 @@ public class LogUtil {
      * Always returns exactly 12 characters, so %5s never pads it. compName must be non-null.
      */
     private static String shortenCompName(String compName) {
-        String of;
-        if (compName.length() >= 12) {
-            of = compName.substring(0, 12);
+        String shortName;
+        if (compName.length() >= COMPONENT_NAME_LENGTH) {
+            shortName = compName.substring(0, COMPONENT_NAME_LENGTH);
         } else {
-            of = compName;
-            for (int i = 0; i < 12 - compName.length(); i++) {
-                of = of + " ";
+            shortName = compName;
+            for (int i = 0; i < COMPONENT_NAME_LENGTH - compName.length(); i++) {
+                shortName = shortName + " ";
             }
         }
 
-        return of;
+        return shortName;
     }
 
     public static String formatLog(String compName, String code, long unitId, String log) {

@@ -29,19 +29,19 @@ public class AlarmToggle {
 	/**
 	 * Log the fault if alarm is in closed state.
 	 */
-	public void openAlarm(String objcet, String snmpAgent, String varbind) {
+	public void openAlarm(String object, String snmpAgent, String varbind) {
 		if(this.isAlarmOpen.compareAndSet(false, true)) {
 			// setLogService must be called before the first openAlarm or closeAlarm call.
-			this.logService.logAlarm(objcet, varbind);
+			this.logService.logAlarm(object, varbind);
 		}
 	}
 	
 	/**
 	 * Log the fault recovery if alarm is in open state.
 	 */
-	public void closeAlarm(String objcet, String snmpAgent, String varbind) {
+	public void closeAlarm(String object, String snmpAgent, String varbind) {
 		if(this.isAlarmOpen.compareAndSet(true, false)) {
-			this.logService.logAlarm(objcet, varbind);
+			this.logService.logAlarm(object, varbind);
 		}
 	}
 }

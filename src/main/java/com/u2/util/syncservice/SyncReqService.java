@@ -190,7 +190,7 @@ public class SyncReqService {
                     while (e.hasMoreElements()) {
                         // The timeout flag is set before the wake-up, so WaitResp throws
                         // SyncTimeOutException instead of returning a null response.
-                        syncReqObj = (SyncReqObj) e.nextElement();
+                        syncReqObj = e.nextElement();
                         // 过期处理,删除过期监视点
                         if (syncReqObj.isExpired()) {
                             // 请求结果超时标记

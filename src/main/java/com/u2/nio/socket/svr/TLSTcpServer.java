@@ -432,7 +432,7 @@ public abstract class TLSTcpServer implements Runnable {
         } catch (IOException e) {
             disconnect(socketChannel);
             synchronized (this.pendingData) {
-                List<ByteBuffer> queue = (List<ByteBuffer>) this.pendingData.get(socketChannel);
+                List<ByteBuffer> queue = this.pendingData.get(socketChannel);
                 if (queue != null) {
                     queue.clear();
                 }
@@ -450,7 +450,7 @@ public abstract class TLSTcpServer implements Runnable {
 
             disconnect(socketChannel);
             synchronized (this.pendingData) {
-                List<ByteBuffer> queue = (List<ByteBuffer>) this.pendingData.get(socketChannel);
+                List<ByteBuffer> queue = this.pendingData.get(socketChannel);
                 if (queue != null) {
                     queue.clear();
                 }
@@ -627,7 +627,7 @@ public abstract class TLSTcpServer implements Runnable {
 
             disconnect(socketChannel);
             synchronized (this.pendingData) {
-                List<ByteBuffer> queue = (List<ByteBuffer>) this.pendingData.get(socketChannel);
+                List<ByteBuffer> queue = this.pendingData.get(socketChannel);
                 if (queue != null) {
                     queue.clear();
                 }

@@ -299,7 +299,7 @@ public abstract class TcpServer implements Runnable{
 
                 // Write until there's no more data...
                 while(queue.isEmpty() == false) {
-                    ByteBuffer buf = (ByteBuffer)queue.get(0);
+                    ByteBuffer buf = queue.get(0);
                     socketChannel.write(buf);
 
                     if(buf.remaining() > 0) {
