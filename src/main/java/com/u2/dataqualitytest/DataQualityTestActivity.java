@@ -194,28 +194,28 @@ public class DataQualityTestActivity extends Activity
     private String getConnectionType() {
         // Returns "WF" for Wi-Fi, "MD" for mobile and "NA" for any other state. It changes views,
         // so call it only from the UI thread; both current callers are UI callbacks.
-        String iStrReturn = "";
+        String connectionType = "";
         WaviUtils.ConnectState connectState;
         connectState = WaviUtils.haveNetworkConnectionGetState(DataQualityTestActivity.this);
         switch (connectState) {
             case WIFI_CONNECTED:
                 this.connectionTypeRow.setVisibility(View.VISIBLE);
                 this.connectionTypeText.setText(R.string.string_others_data_test_connection_wifi);
-                iStrReturn = "WF";
+                connectionType = "WF";
                 break;
             case MOBILE_CONNECTED:
                 this.connectionTypeRow.setVisibility(View.VISIBLE);
                 this.connectionTypeText.setText(R.string.string_others_data_test_connection_mobile);
-                iStrReturn = "MD";
+                connectionType = "MD";
                 break;
             default:
                 this.startLayout.setVisibility(View.GONE);
                 this.resultLayout.setVisibility(View.GONE);
                 this.noConnectionLayout.setVisibility(View.VISIBLE);
-                iStrReturn = "NA";
+                connectionType = "NA";
                 break;
         }
-        return iStrReturn;
+        return connectionType;
     }
 
     // ========================================================================
@@ -400,7 +400,7 @@ public class DataQualityTestActivity extends Activity
      * -1, 5 and any other value give the failure text.
      */
     private void displayResult(ScoreResultResp result) {
-        String Txt = null;
+        String scoreText = null;
         // The colour defaults to poor, so every failure case also shows the poor bar, the poor
         // light and the poor text colour.
         int iColor = R.color.data_quality_test_poor_color;
@@ -411,45 +411,45 @@ public class DataQualityTestActivity extends Activity
                 case 1:
                 case 2:
                     // The app name is passed as the format argument.
-                    Txt = String.format(getString(R.string.string_others_data_test_OverallScore_H3), getString(R.string.string_app_name));
+                    scoreText = String.format(getString(R.string.string_others_data_test_OverallScore_H3), getString(R.string.string_app_name));
                     iColor = R.color.data_quality_test_poor_color;
                     break;
                 case 3:
-                    Txt = String.format(getString(R.string.string_others_data_test_OverallScore_H2), getString(R.string.string_app_name));
+                    scoreText = String.format(getString(R.string.string_others_data_test_OverallScore_H2), getString(R.string.string_app_name));
                     iColor = R.color.data_quality_test_fair_color;
                     break;
                 case 4:
-                    Txt = String.format(getString(R.string.string_others_data_test_OverallScore_H1), getString(R.string.string_app_name));
+                    scoreText = String.format(getString(R.string.string_others_data_test_OverallScore_H1), getString(R.string.string_app_name));
                     iColor = R.color.data_quality_test_good_color;
                     break;
                 default:
-                    Txt = getString(R.string.string_others_data_test_OverallScore_fail);
+                    scoreText = getString(R.string.string_others_data_test_OverallScore_fail);
                     break;
             }//end switch
             
         } else {
-            Txt = getString(R.string.string_others_data_test_OverallScore_fail);
+            scoreText = getString(R.string.string_others_data_test_OverallScore_fail);
         }
-        final String Result = Txt.toString();
-        final int Color = iColor;
+        final String resultString = scoreText;
+        final int resultColor = iColor;
         handler.post(new Runnable() {
 
             @Override
             public void run() {
                 // The images are chosen by comparing the colour resource id, so the bar, the light
                 // and the text colour always match.
-                if (Color == R.color.data_quality_test_good_color) {
+                if (resultColor == R.color.data_quality_test_good_color) {
                     resultBarImage.setImageResource(R.drawable.data_quality_test_result_good_bar);
                     resultLightImage.setImageResource(R.drawable.data_quality_test_result_good_light);
-                } else if (Color == R.color.data_quality_test_fair_color) {
+                } else if (resultColor == R.color.data_quality_test_fair_color) {
                     resultBarImage.setImageResource(R.drawable.data_quality_test_result_fair_bar);
                     resultLightImage.setImageResource(R.drawable.data_quality_test_result_fair_light);
-                } else if (Color == R.color.data_quality_test_poor_color) {
+                } else if (resultColor == R.color.data_quality_test_poor_color) {
                     resultBarImage.setImageResource(R.drawable.data_quality_test_result_poor_bar);
                     resultLightImage.setImageResource(R.drawable.data_quality_test_result_poor_light);
                 }
-                resultText.setText(Result);
-                resultText.setTextColor(getResources().getColor(Color));
+                resultText.setText(resultString);
+                resultText.setTextColor(getResources().getColor(resultColor));
             }
         });
     }

@@ -44,8 +44,7 @@ public class BandwidthTestSvc {
 
             TestResult testResult;
 
-            // Bit 8 selects the upstream bandwidth test
-            if ((testMask & 8) == 8) {
+            if ((testMask & DataQualityTestSvc.BANDWIDTH_UP_TEST) == DataQualityTestSvc.BANDWIDTH_UP_TEST) {
 
                 if (listener != null) {
                     listener.onBandwidthUpStart();
@@ -80,8 +79,7 @@ public class BandwidthTestSvc {
 
             }
 
-            // Bit 16 selects the downstream bandwidth test
-            if ((testMask & 16) == 16) {
+            if ((testMask & DataQualityTestSvc.BANDWIDTH_DOWN_TEST) == DataQualityTestSvc.BANDWIDTH_DOWN_TEST) {
 
                 if (listener != null) {
                     listener.onBandwidthDownStart();

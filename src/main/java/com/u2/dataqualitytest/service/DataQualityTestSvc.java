@@ -284,13 +284,12 @@ public class DataQualityTestSvc implements DataQualityTestListener {
 		submitResultReq.setTcpBandwidthUp(tcpBandwidthUpCriteria);
 		submitResultReq.setTcpBandwidthDown(tcpBandwidthDownCriteria);
 
-		submitResultReq.toString();
 		String jsonScoreResultRequest = gson.toJson(submitResultReq);
 		log("DataQualityTestSvc ScoreResultRequest " + jsonScoreResultRequest);
 
 		try {
 			String result = RestService.performHttpPostJson(context, "scoreResult", testServerUrl + "/scoreResult",
-					jsonScoreResultRequest.toString(), testServerPort, 20000, null);
+					jsonScoreResultRequest, testServerPort, 20000, null);
 
 			log("DataQualityTestSvc ScoreResultResponse " + result);					
 			ScoreResultResp scoreResultResp = gson.fromJson(result, ScoreResultResp.class);
@@ -344,7 +343,7 @@ public class DataQualityTestSvc implements DataQualityTestListener {
 				String jsonInsertDataQualityResult = gson.toJson(storeResultReq);
 				log("DataQualityTestSvc InsertDataQualityResult " + jsonInsertDataQualityResult);					
 				// This is the only request here that passes the access token.
-				RestService.performHttpPostJson(context, "InsertDataQualityResult", insertDataQualityTestUrl, jsonInsertDataQualityResult.toString(), appHostPort, 20000, accessToken);
+				RestService.performHttpPostJson(context, "InsertDataQualityResult", insertDataQualityTestUrl, jsonInsertDataQualityResult, appHostPort, 20000, accessToken);
 				return true;
 			} else {
 				return false;

@@ -44,8 +44,7 @@ public class DelayJitterTestSvc {
         if (testMask <= 0)
             return;
 
-        // Bit 1 selects the UDP delay test
-        if ((testMask & 1) == 1) {
+        if ((testMask & DataQualityTestSvc.UDP_DELAY_TEST) == DataQualityTestSvc.UDP_DELAY_TEST) {
             if (listener != null) {
                 listener.onUDPDelayTestStart();
             }
@@ -55,8 +54,7 @@ public class DelayJitterTestSvc {
             }
         }
 
-        // Bit 2 selects the upstream jitter test
-        if ((testMask & 2) == 2) {
+        if ((testMask & DataQualityTestSvc.JITTER_UP_TEST) == DataQualityTestSvc.JITTER_UP_TEST) {
             if (listener != null) {
                 listener.onJitterUpStart();
             }
@@ -66,8 +64,7 @@ public class DelayJitterTestSvc {
             }
         }
 
-        // Bit 4 selects the downstream jitter test
-        if ((testMask & 4) == 4) {
+        if ((testMask & DataQualityTestSvc.JITTER_DOWN_TEST) == DataQualityTestSvc.JITTER_DOWN_TEST) {
             if (listener != null) {
                 listener.onJitterDownStart();
             }

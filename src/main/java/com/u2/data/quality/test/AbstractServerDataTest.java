@@ -15,7 +15,7 @@ public abstract class AbstractServerDataTest {
         this.serverTestSession=serverTestSession;
         this.logService=serverTestSession.getLogService();
     }
-    public abstract void startTest(int requestSeesion,int cltCount);
+    public abstract void startTest(int iteration,int payloadSize);
     public abstract void onTestData(U2DataTestMsg dataTestMsg);
     public abstract TestResult getResult();
 }

@@ -151,7 +151,7 @@ public class ServerTestSession implements DataTestTcpServerListener, DataTestUdp
 			AbstractServerDataTest srvDataTest = serverDataTestList.get(serverTestClazz);
 			
 			if(srvDataTest==null){
-				srvDataTest = (AbstractServerDataTest)serverTestClazz.newInstance();
+				srvDataTest = serverTestClazz.newInstance();
 
 				//set serverTestSession to the new testClz  
 				srvDataTest.setServerTestSession(this);
