@@ -152,7 +152,7 @@ public class U2DataTestMsg {
             throw new IllegalArgumentException("Message too short: " + len);
         }
         // Decoding starts after the STX byte at index 0.
-        int offset = 1;
+        int offset = STX_LENGTH;
         timestamp = HexFunc.bytesToLong(buf, offset, TIMESTAMP_LENGTH);
         offset += TIMESTAMP_LENGTH;
         sequenceNum = HexFunc.bytesToShort(buf, offset, SEQUENCE_NUM_LENGTH);
