@@ -24,6 +24,7 @@ import com.lanterio.WaviUtils.ConnectState;
 import com.lanterio.main.R;
 import com.lanterio.permission.PermissionUtils;
 import com.lanterio.service.data.AppDataMgr;
+import com.lanterio.service.data.CallHistoryConstants;
 import com.lanterio.service.data.model.AppInfo;
 import com.lanterio.service.data.model.AppListener;
 import com.lanterio.service.download.FileDownloadListener;
@@ -77,8 +78,8 @@ import org.json.JSONObject;
 
 public class WaviService extends Service 
 {
-    private static final String[] PROJECTION_MESSAGE_ID     = {"message_id"};
-    private static final String[] PROJECTION_VOICE_MAIL     = {"message_id", "voice_mail_url"};
+    private static final String[] PROJECTION_MESSAGE_ID     = {CallHistoryConstants.MESSAGE_ID};
+    private static final String[] PROJECTION_VOICE_MAIL     = {CallHistoryConstants.MESSAGE_ID, CallHistoryConstants.VOICE_MAIL_URL};
     private static final int VMMCN_NOTIF_ID                 = 5;
     /**
      * Bits tested against AppInfo.getFeatureClass() in readFeatureClassAndSetAppInfo.
@@ -141,7 +142,7 @@ public class WaviService extends Service
         // first run.
         AppDataMgr.setDefaultConfiguration(this);
         AppInfo appInfo = AppDataMgr.getAppInfo(this);
-        star21RmiSvcInterface=new WaviRmiRestSvc(AppDataMgr.getStar21SvcRmiEndPoint1(appInfo), 20000);
+        star21RmiSvcInterface=new WaviRmiRestSvc(AppDataMgr.getStar21SvcRmiEndPoint1(appInfo), WaviConstant.REST_TIMEOUT_MILI);
     }
     
     @Override
@@ -219,7 +220,7 @@ public class WaviService extends Service
             }
             req.setUsername(username);
             req.setRegMsisdn(msisdn);
-            req.setDeviceType("Android");
+            req.setDeviceType(WaviConstant.DEVICE_TYPE);
             req.setModel(Build.MODEL);
             req.setOsVersion(Build.VERSION.RELEASE);
             req.setDeviceId(appInfo.getDeviceId());
@@ -424,7 +425,7 @@ public class WaviService extends Service
      */
     private void deleteCallHistoryBasedOnLastUsername(String username, String msisdn) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String lastUsername = prefs.getString("last_username", username);
+        String lastUsername = prefs.getString(WaviConstant.LAST_REGISTERED_USERNAME, username);
         if (username != null && username.equals(lastUsername) == false) {
             Thread deleteThread = new Thread() {
                 public void run() {
@@ -440,10 +441,10 @@ public class WaviService extends Service
     private void saveLastActivateUsername(String username, String usernameCountryCode, String msisdn, String msisdnCountryCode) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("last_username", username);
-        editor.putString("last_username_countrycode", usernameCountryCode);
-        editor.putString("last_msisdn", msisdn);
-        editor.putString("last_msisdn_countrycode", msisdnCountryCode);
+        editor.putString(WaviConstant.LAST_REGISTERED_USERNAME, username);
+        editor.putString(WaviConstant.LAST_REGISTERED_USERNAME_COUNTRY_CODE, usernameCountryCode);
+        editor.putString(WaviConstant.LAST_REGISTERED_MSISDN, msisdn);
+        editor.putString(WaviConstant.LAST_REGISTERED_MSISDN_COUNTRY_CODE, msisdnCountryCode);
         editor.commit();
     }
     
@@ -645,7 +646,7 @@ public class WaviService extends Service
             CallMeReq req = new CallMeReq();
             req.setUsername(appInfo.getUsername());
             req.setRegMsisdn(appInfo.getMsisdn());
-            req.setDeviceType("Android");
+            req.setDeviceType(WaviConstant.DEVICE_TYPE);
             req.setModel(Build.MODEL);
             req.setOsVersion(Build.VERSION.RELEASE);
             req.setDeviceId(appInfo.getDeviceId());
@@ -779,15 +780,11 @@ public class WaviService extends Service
     public void setServiceDetailListenerAndUpdate(FileDownloadListener listener)
             throws RemoteException {
     	if(sdDownloadtask==null){
-        	String remoteEndPoint =AppDataMgr.getStar21SvcRmiEndPoint1(AppDataMgr.getAppInfo(this));
-        	String url="/download/{operatorID}/android_sd_{lang}.zip";
+        	String remoteEndPoint="https://download.example";
+        	String url=WaviConstant.SD_ZIP_URI;
         	url= url.replace("{operatorID}", OPERATOR_ID);
         	String downloadUrl=remoteEndPoint+url;
-        	String remoteEndPoint2="https://download.example";
-        	String url2="/download/{operatorID}/android_sd_{lang}.zip";
-        	url2= url2.replace("{operatorID}", OPERATOR_ID);
-        	String downloadUrl2=remoteEndPoint2+url2; 
-        	sdDownloadtask=new ZipDownloadTask(context,downloadUrl2, 20000);
+        	sdDownloadtask=new ZipDownloadTask(context,downloadUrl, 20000);
     	}
     	sdDownloadtask.setListener(listener,WaviUtils.getLocaleLanguage());
     }
@@ -798,15 +795,11 @@ public class WaviService extends Service
     public void setHowToUseListenerAndUpdate(FileDownloadListener listener)
             throws RemoteException {
     	if(h2ucDownloadtask==null){
-        	String remoteEndPoint =AppDataMgr.getStar21SvcRmiEndPoint1(AppDataMgr.getAppInfo(this));
-        	String url="/download/{operatorID}/android_h2u_{lang}.zip";
+        	String remoteEndPoint="https://download.example";
+        	String url=WaviConstant.H2U_ZIP_URI;
         	url= url.replace("{operatorID}", OPERATOR_ID);
         	String downloadUrl=remoteEndPoint+url;
-        	String remoteEndPoint2="https://download.example";
-        	String url2="/download/{operatorID}/android_h2u_{lang}.zip";
-        	url2= url2.replace("{operatorID}", OPERATOR_ID);
-        	String downloadUrl2=remoteEndPoint2+url2;
-        	h2ucDownloadtask=new ZipDownloadTask(context,downloadUrl2, 20000);
+        	h2ucDownloadtask=new ZipDownloadTask(context,downloadUrl, 20000);
     	}
     	h2ucDownloadtask.setListener(listener,WaviUtils.getLocaleLanguage());
     }
@@ -817,15 +810,11 @@ public class WaviService extends Service
     public void setFaqListenerAndUpdate(FileDownloadListener listener)
             throws RemoteException {
     	if(faqDownloadtask==null){
-	    	String remoteEndPoint =AppDataMgr.getStar21SvcRmiEndPoint1(AppDataMgr.getAppInfo(this));
-	    	String url="/download/{operatorID}/android_faq_{lang}.zip";
+	    	String remoteEndPoint="https://download.example";
+	    	String url=WaviConstant.FAQ_ZIP_URI;
 	    	url= url.replace("{operatorID}", OPERATOR_ID);
 	    	String downloadUrl=remoteEndPoint+url;
-	    	String remoteEndPoint2="https://download.example";
-	    	String url2="/download/{operatorID}/android_faq_{lang}.zip";
-	    	url2= url2.replace("{operatorID}", OPERATOR_ID);
-	    	String downloadUrl2=remoteEndPoint2+url2; 
-	    	faqDownloadtask=new ZipDownloadTask(context,downloadUrl2, 20000);
+	    	faqDownloadtask=new ZipDownloadTask(context,downloadUrl, 20000);
     	}
     	faqDownloadtask.setListener(listener,WaviUtils.getLocaleLanguage());
     }
@@ -836,15 +825,11 @@ public class WaviService extends Service
     public void setTnCListenerAndUpdate(FileDownloadListener listener)
             throws RemoteException {
     	if(tncDownloadtask==null){
-	    	String remoteEndPoint =AppDataMgr.getStar21SvcRmiEndPoint1(AppDataMgr.getAppInfo(this));
-	    	String url="/download/{operatorID}/android_tnc_{lang}.zip";
+	    	String remoteEndPoint="https://download.example";
+	    	String url=WaviConstant.TNC_ZIP_URI;
 	    	url= url.replace("{operatorID}", OPERATOR_ID);
 	    	String downloadUrl=remoteEndPoint+url;
-	    	String remoteEndPoint2="https://download.example";
-	    	String url2="/download/{operatorID}/android_tnc_{lang}.zip";
-	    	url2= url2.replace("{operatorID}", OPERATOR_ID);
-	    	String downloadUrl2=remoteEndPoint2+url2; 
-	    	tncDownloadtask=new ZipDownloadTask(context,downloadUrl2, 20000);
+	    	tncDownloadtask=new ZipDownloadTask(context,downloadUrl, 20000);
     	}
     	tncDownloadtask.setListener(listener,WaviUtils.getLocaleLanguage());
     }
@@ -864,7 +849,7 @@ public class WaviService extends Service
             AppCheckReq req = new AppCheckReq();
             req.setUsername(appInfo.getUsername());
             req.setRegMsisdn(appInfo.getMsisdn());
-            req.setDeviceType("Android");
+            req.setDeviceType(WaviConstant.DEVICE_TYPE);
             req.setModel(Build.MODEL);
             req.setOsVersion(Build.VERSION.RELEASE);
             req.setDeviceId(appInfo.getDeviceId());
@@ -959,7 +944,7 @@ public class WaviService extends Service
             AppInfo appInfo = AppDataMgr.getAppInfo(this);
             Log.i("AppInfo Before OperatorInfoReq:" + appInfo.toString());
             OperatorInfoReq req = new OperatorInfoReq();
-            req.setDeviceType("Android");
+            req.setDeviceType(WaviConstant.DEVICE_TYPE);
             req.setModel(Build.MODEL);
             req.setOsVersion(Build.VERSION.RELEASE);
             req.setSimInfo(phoneInfo.getSubsciberId());
@@ -1155,7 +1140,7 @@ public class WaviService extends Service
     private void sendAudioProfileRequest(AppInfo appInfo) {
         try {
             AudioProfileReq req = new AudioProfileReq();
-            req.setDeviceType("Android");
+            req.setDeviceType(WaviConstant.DEVICE_TYPE);
             req.setModel(Build.MODEL);
             req.setOsVersion(Build.VERSION.RELEASE);
             req.setServiceName("HGCwavi");
@@ -1197,7 +1182,7 @@ public class WaviService extends Service
         Cursor cursor = getContentResolver().query(CallHistoryProvider.CONTENT_URI, PROJECTION_MESSAGE_ID, "type=? OR type=?", new String[] {"VM", "MCN"}, "start_time DESC LIMIT 1");
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                String messageID = cursor.getString(cursor.getColumnIndex("message_id"));
+                String messageID = cursor.getString(cursor.getColumnIndex(CallHistoryConstants.MESSAGE_ID));
                 prevMsgId = messageID;
             }
             cursor.close();
@@ -1215,7 +1200,7 @@ public class WaviService extends Service
         if (cursor != null) {
             messageIDset = new HashSet<String>(cursor.getCount());
             while (cursor.moveToNext()) {
-                messageIDset.add(cursor.getString(cursor.getColumnIndex("message_id")));
+                messageIDset.add(cursor.getString(cursor.getColumnIndex(CallHistoryConstants.MESSAGE_ID)));
             }
             cursor.close();
         }
@@ -1258,14 +1243,14 @@ public class WaviService extends Service
                         ContentValues contentValues = new ContentValues();
                         String type = vmmcnItem.getMsgType();
                         if (type.equals("VM")) {
-                            contentValues.put("type", "VM");
+                            contentValues.put(CallHistoryConstants.TYPE, CallHistoryConstants.TYPE_VM);
                             
                         }
                         else if (type.equals("MCN")) {
-                            contentValues.put("type", "MCN");
+                            contentValues.put(CallHistoryConstants.TYPE, CallHistoryConstants.TYPE_MCN);
                         }
                         else if (type.equals("CFMCN")) {
-                        	contentValues.put("type","CFMCN");
+                        	contentValues.put(CallHistoryConstants.TYPE,CallHistoryConstants.TYPE_CFMCN);
                         }else {
                             // Message types other than VM, MCN and CFMCN are not stored.
                             continue;
@@ -1273,23 +1258,23 @@ public class WaviService extends Service
                         String callingpartynumber = vmmcnItem.getCallingPartyNum();
                         // Both "anonymous" and "unavailable", in any case, are stored as
                         // "anonymous".
-                        if ("anonymous".equalsIgnoreCase(callingpartynumber) || "unavailable".equalsIgnoreCase(callingpartynumber)) {
-                            contentValues.put("phone_num", "anonymous");
+                        if (WaviConstant.SIP_CALLER_ANONYMOUS.equalsIgnoreCase(callingpartynumber) || WaviConstant.SIP_CALLER_UNAVAILABLE.equalsIgnoreCase(callingpartynumber)) {
+                            contentValues.put(CallHistoryConstants.PHONE_NUMBER, WaviConstant.SIP_CALLER_ANONYMOUS);
                         }
                         else {
-                            contentValues.put("phone_num", callingpartynumber);
+                            contentValues.put(CallHistoryConstants.PHONE_NUMBER, callingpartynumber);
                         }
                         // The server timestamp is in seconds and the columns take milliseconds,
                         // e.g. 5 becomes 5000. The long literal keeps the product in long
                         // arithmetic, so a large int value such as 2,000,000,000 cannot overflow.
                         long millis = vmmcnItem.getMsgUTCTimestamp() * 1000L;
-                        contentValues.put("start_time", millis);
-                        contentValues.put("end_time", millis);
-                        contentValues.put("message_id", vmmcnItem.getMsgId());
-                        contentValues.put("voice_mail_duration", vmmcnItem.getVoiceMailDuration());
-                        contentValues.put("voice_mail_url", vmmcnItem.getVoiceMailUrl());
+                        contentValues.put(CallHistoryConstants.START_TIME, millis);
+                        contentValues.put(CallHistoryConstants.END_TIME, millis);
+                        contentValues.put(CallHistoryConstants.MESSAGE_ID, vmmcnItem.getMsgId());
+                        contentValues.put(CallHistoryConstants.VOICE_MAIL_DURATION, vmmcnItem.getVoiceMailDuration());
+                        contentValues.put(CallHistoryConstants.VOICE_MAIL_URL, vmmcnItem.getVoiceMailUrl());
                         // A badge value of 1 marks the row as new.
-                        contentValues.put("show_badge", 1);
+                        contentValues.put(CallHistoryConstants.SHOW_BADGE, 1);
                         contentValList.add(contentValues);
                         messageIDset.add(vmmcnItem.getMsgId());
                     }
@@ -1337,7 +1322,7 @@ public class WaviService extends Service
                 if (cursor != null) {
                     messageIDset = new HashSet<String>(cursor.getCount());
                     while (cursor.moveToNext()) {
-                        String messageID = cursor.getString(cursor.getColumnIndex("message_id"));
+                        String messageID = cursor.getString(cursor.getColumnIndex(CallHistoryConstants.MESSAGE_ID));
                         // Null or empty ids are dropped, and the set removes duplicates before the
                         // ids are sent.
                         if ((messageID != null) && (messageID.length() != 0)) {
@@ -1364,7 +1349,7 @@ public class WaviService extends Service
                     for (int i = 0; i < messageIDsLength; i++) {
                          messageID = messageIDs[i];
                         ContentValues contentValues = new ContentValues();
-                        contentValues.put("voice_mail_sync", 1);
+                        contentValues.put(CallHistoryConstants.VOICE_MAIL_SYNC, 1);
                         getContentResolver().update(CallHistoryProvider.CONTENT_URI, contentValues, "message_id=?", new String[] {messageID});
                     }
                 }
@@ -1418,7 +1403,7 @@ public class WaviService extends Service
         AppInfo appInfo = AppDataMgr.getAppInfo(this);
         String lastMsgId = "";
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        lastMsgId = prefs.getString("system_last_message_id", "");
+        lastMsgId = prefs.getString(WaviConstant.SYSTEM_LAST_ID, "");
         GetSysMsgListReq req = new GetSysMsgListReq();
         req.setUsername(appInfo.getUsername());
         req.setAutoCheckedFlag(true);
@@ -1447,18 +1432,18 @@ public class WaviService extends Service
 	            for (SysMsgItem sysItem : resp.getSysMsgList()) {
 	                if (messageIDset.contains(sysItem.getId())==false) {
 	                    ContentValues contentValues = new ContentValues();
-	                    contentValues.put("type", "SYSTEM");
+	                    contentValues.put(CallHistoryConstants.TYPE, CallHistoryConstants.TYPE_SYSTEM);
 	
 	                     sysMsgType = sysItem.getSysMsgType();
-	                    contentValues.put("voice_mail_url", sysMsgType);
+	                    contentValues.put(CallHistoryConstants.VOICE_MAIL_URL, sysMsgType);
 	
 	                     content = sysItem.getMsgContent();
-	                    contentValues.put("phone_num", content);    
+	                    contentValues.put(CallHistoryConstants.PHONE_NUMBER, content);    
 	                    long millis = sysItem.getMsgUTCTimestamp() * 1000L;
-	                    contentValues.put("start_time", millis);
-	                    contentValues.put("end_time", millis);
-	                    contentValues.put("message_id", sysItem.getId());
-	                    contentValues.put("show_badge", 1);
+	                    contentValues.put(CallHistoryConstants.START_TIME, millis);
+	                    contentValues.put(CallHistoryConstants.END_TIME, millis);
+	                    contentValues.put(CallHistoryConstants.MESSAGE_ID, sysItem.getId());
+	                    contentValues.put(CallHistoryConstants.SHOW_BADGE, 1);
 	                    contentValList.add(contentValues);
 	                    messageIDset.add(sysItem.getId());
 	                }
@@ -1475,7 +1460,7 @@ public class WaviService extends Service
                 // The last id of this page becomes the cursor for the next request and is also
                 // written to preferences.
                 lastMsgId = resp.getLastMsgId();
-                editor.putString("system_last_message_id", lastMsgId);
+                editor.putString(WaviConstant.SYSTEM_LAST_ID, lastMsgId);
                 editor.commit();
                 needcontinue = hasMoreMsg;
             } catch (RestMessageException e) {        

@@ -28,13 +28,13 @@ public class PhoneInfoUtil {
         PhoneInfo phoneInfo = new PhoneInfo();
         
         // get screen dpi
-        if(dm.densityDpi == 240){
+        if(dm.densityDpi == DisplayMetrics.DENSITY_HIGH){
         	phoneInfo.setScreenDpi("H");
-        } else if(dm.densityDpi == 120){
+        } else if(dm.densityDpi == DisplayMetrics.DENSITY_LOW){
         	phoneInfo.setScreenDpi("L");
-        } else if(dm.densityDpi == 160){
+        } else if(dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM){
         	phoneInfo.setScreenDpi("M");
-        } else if(dm.densityDpi >= 320){
+        } else if(dm.densityDpi >= DisplayMetrics.DENSITY_XHIGH){
         	phoneInfo.setScreenDpi("XH");
         } else{
         	phoneInfo.setScreenDpi("L");

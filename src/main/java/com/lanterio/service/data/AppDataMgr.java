@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.lanterio.Log;
 import com.lanterio.WaviUtils;
+import com.lanterio.service.WaviConstant;
+import com.lanterio.service.WaviService;
 import com.lanterio.main.R;
 import com.lanterio.service.data.model.AppInfo;
 import com.lanterio.service.rest.RestService;
@@ -25,69 +27,69 @@ public class AppDataMgr {
 	private static AppInfo newAppInfo(Context context) {
 		AppInfo appInfo = new AppInfo();
 		
-		SharedPreferences appInfoDb = context.getSharedPreferences("appinfo", Context.MODE_PRIVATE);
-		appInfo.setActivated(appInfoDb.getBoolean("is_activated", false));
+		SharedPreferences appInfoDb = context.getSharedPreferences(WaviConstant.APP_INFO_PREFERENCE, Context.MODE_PRIVATE);
+		appInfo.setActivated(appInfoDb.getBoolean(WaviConstant.APP_INFO_IS_ACTIVATED, false));
 		// Empty strings and zeros mean "unset"; setDefaultConfiguration relies on them to decide
 		// what to fill.
-		appInfo.setSimInfo(appInfoDb.getString("sim_info", ""));
-		appInfo.setSipUsername(appInfoDb.getString("sip_user_name", ""));
-		appInfo.setSipPassword(appInfoDb.getString("sip_password", ""));
-		appInfo.setUsername(appInfoDb.getString("username", ""));
-		appInfo.setUsernameCountryCode(appInfoDb.getString("username_countrycode", ""));
-		appInfo.setMsisdn(appInfoDb.getString("msisdn", ""));
-		appInfo.setMsisdnCountryCode(appInfoDb.getString("msisdn_countrycode", ""));
+		appInfo.setSimInfo(appInfoDb.getString(WaviConstant.APP_INFO_SIM_INFO, ""));
+		appInfo.setSipUsername(appInfoDb.getString(WaviConstant.APP_INFO_SIP_USER_NAME, ""));
+		appInfo.setSipPassword(appInfoDb.getString(WaviConstant.APP_INFO_SIP_PASSWORD, ""));
+		appInfo.setUsername(appInfoDb.getString(WaviConstant.APP_INFO_USERNAME, ""));
+		appInfo.setUsernameCountryCode(appInfoDb.getString(WaviConstant.APP_INFO_USERNAME_COUNTRYCODE, ""));
+		appInfo.setMsisdn(appInfoDb.getString(WaviConstant.APP_INFO_MSISDN, ""));
+		appInfo.setMsisdnCountryCode(appInfoDb.getString(WaviConstant.APP_INFO_MSISDN_COUNTRYCODE, ""));
 		// When no ID is stored, a fresh one is computed. commitAppInfo then persists it, so later
 		// loads return the same value.
-		appInfo.setDeviceId(appInfoDb.getString("combine_device_id", WaviUtils.getCombineDeviceId(context)));
-		appInfo.setApiServer1Addr(appInfoDb.getString("api_server1_addr", ""));
-		appInfo.setApiServer2Addr(appInfoDb.getString("api_server2_addr", ""));
-		appInfo.setApiServerPort(appInfoDb.getInt("api_server_port", 0));
-		appInfo.setSipServer1Addr(appInfoDb.getString("sip_server1_addr", ""));
-		appInfo.setSipServer2Addr(appInfoDb.getString("sip_server2_addr", ""));
-		appInfo.setSipServerPort(appInfoDb.getInt("sip_server_port", 0));
-		appInfo.setSipLocalPort(appInfoDb.getInt("sip_local_port", 0));
-		appInfo.setOperatorType(appInfoDb.getString("operator_type", ""));
-		appInfo.setProvType(appInfoDb.getString("prov_type", ""));
+		appInfo.setDeviceId(appInfoDb.getString(WaviConstant.APP_INFO_DEVICE_ID, WaviUtils.getCombineDeviceId(context)));
+		appInfo.setApiServer1Addr(appInfoDb.getString(WaviConstant.APP_INFO_API_SERVER1_ADDR, ""));
+		appInfo.setApiServer2Addr(appInfoDb.getString(WaviConstant.APP_INFO_API_SERVER2_ADDR, ""));
+		appInfo.setApiServerPort(appInfoDb.getInt(WaviConstant.APP_INFO_API_SERVER_PORT, 0));
+		appInfo.setSipServer1Addr(appInfoDb.getString(WaviConstant.APP_INFO_SIP_SERVER1_ADDR, ""));
+		appInfo.setSipServer2Addr(appInfoDb.getString(WaviConstant.APP_INFO_SIP_SERVER2_ADDR, ""));
+		appInfo.setSipServerPort(appInfoDb.getInt(WaviConstant.APP_INFO_SIP_SERVER_PORT, 0));
+		appInfo.setSipLocalPort(appInfoDb.getInt(WaviConstant.APP_INFO_SIP_LOCAL_PORT, 0));
+		appInfo.setOperatorType(appInfoDb.getString(WaviConstant.APP_INFO_OPERATOR_TYPE, ""));
+		appInfo.setProvType(appInfoDb.getString(WaviConstant.APP_INFO_PROV_TYPE, ""));
 		// Keys must match commitAppInfo exactly, including this one and vm_auto_download, or
 		// stored values read back as defaults.
-		appInfo.setLatestAppVersion(appInfoDb.getString("latest_app_info", ""));
-		appInfo.setFeatureMaskList(appInfoDb.getInt("feature_mask_list", 0));
-		appInfo.setDefaultCountryCode(appInfoDb.getString("default_country_code", ""));
-		appInfo.setDefaultLangCode(appInfoDb.getString("default_lang_code", ""));
-		appInfo.setSecondLangCode(appInfoDb.getString("second_lang_code", ""));
-		appInfo.setDebugFlag(appInfoDb.getString("debug_flag", ""));
-		appInfo.setSingleStepActivation(appInfoDb.getBoolean("single_step_activation", false));
-		appInfo.setRequireMsisdn(appInfoDb.getBoolean("require_msisdn", false));
-		appInfo.setAllowAutoConnect(appInfoDb.getBoolean("allow_auto_connect", false));
-		appInfo.setShowCallFowardOption(appInfoDb.getBoolean("show_call_forward", false));
-		appInfo.setCallForwardFlag(appInfoDb.getString("call_forward_flag", ""));
-		appInfo.setCallForwardNum(appInfoDb.getString("call_forward_num", ""));
-		appInfo.setAudioProfileName(appInfoDb.getString("audio_profile_name", ""));
-		appInfo.setAudioSource(appInfoDb.getInt("audio_source", 0));
-		appInfo.setMicGainDefault(appInfoDb.getInt("mic_gain_default", 0));
-		appInfo.setMicGainUnit(appInfoDb.getInt("mic_gain_unit", 0));
-		appInfo.setPlaybackGainDefault(appInfoDb.getInt("playback_gain_default", 0));
-	    appInfo.setPlaybackGainUnit(appInfoDb.getInt("playback_gain_unit", 0));
-	    appInfo.setEchoCancelInitStatus(appInfoDb.getInt("echo_cancel_init_status", 0));
-	    appInfo.setEcDelay(appInfoDb.getInt("echo_delay", 0));
-		appInfo.setEcTailLen(appInfoDb.getInt("echo_tail_len", 0));
-		appInfo.setEcholimiter(appInfoDb.getInt("echo_limiter", 0));
-		appInfo.setElForce(appInfoDb.getInt("echo_force", 0));
-		appInfo.setElSustain(appInfoDb.getInt("echo_sustain", 0));
-		appInfo.setElThres(appInfoDb.getFloat("echo_thres", 0f));
-		appInfo.setFeatureClass(appInfoDb.getInt("feature_class", 0));
-		appInfo.setVmLanguageID(appInfoDb.getString("vm_language_id", ""));
-		appInfo.setPreventVMAutoDownloadOnData(appInfoDb.getBoolean("vm_auto_download", false));
-		appInfo.setCfAllowedCountryCodeList(appInfoDb.getString("cf_allowed_country_code_list", ""));
-		appInfo.setNotificationToken(appInfoDb.getString("notification_token", ""));
-		appInfo.setDebuglogFtpAddress(appInfoDb.getString("debuglog_ftp_address", ""));
-		appInfo.setSipTransport(appInfoDb.getString("sip_transport", ""));
-		appInfo.setNormalSipTransport(appInfoDb.getString("normal_sip_transport", ""));
-		appInfo.setSecureSipTransport(appInfoDb.getString("secure_sip_transport", ""));
-		appInfo.setTunnelSipTransport(appInfoDb.getString("tunnel_sip_transport", ""));
-		appInfo.setExpired(appInfoDb.getLong("expired", 0));
-		appInfo.setPerLineBlockingEnable(appInfoDb.getBoolean("per_line_blocking", false));
-		appInfo.setPerCallBlockingEnable(appInfoDb.getBoolean("per_call_blocking", false));
+		appInfo.setLatestAppVersion(appInfoDb.getString(WaviConstant.APP_INFO_LATEST_APP_INFO, ""));
+		appInfo.setFeatureMaskList(appInfoDb.getInt(WaviConstant.APP_INFO_FEATURE_MASK_LIST, 0));
+		appInfo.setDefaultCountryCode(appInfoDb.getString(WaviConstant.APP_INFO_DEFAULT_COUNTRY_CODE, ""));
+		appInfo.setDefaultLangCode(appInfoDb.getString(WaviConstant.APP_INFO_DEFAULT_LANG_CODE, ""));
+		appInfo.setSecondLangCode(appInfoDb.getString(WaviConstant.APP_INFO_SECOND_LANG_CODE, ""));
+		appInfo.setDebugFlag(appInfoDb.getString(WaviConstant.APP_INFO_DEBUG_FLAG, ""));
+		appInfo.setSingleStepActivation(appInfoDb.getBoolean(WaviConstant.APP_INFO_SINGLE_STEP_ACTIVATION, false));
+		appInfo.setRequireMsisdn(appInfoDb.getBoolean(WaviConstant.APP_INFO_REQUIRE_MSISDN, false));
+		appInfo.setAllowAutoConnect(appInfoDb.getBoolean(WaviConstant.APP_INFO_ALLOW_AUTO_CONNECT, false));
+		appInfo.setShowCallFowardOption(appInfoDb.getBoolean(WaviConstant.APP_INFO_SHOW_CALL_FORWARD, false));
+		appInfo.setCallForwardFlag(appInfoDb.getString(WaviConstant.APP_INFO_CALL_FORWARD_FLAG, ""));
+		appInfo.setCallForwardNum(appInfoDb.getString(WaviConstant.APP_INFO_CALL_FORWARD_NUM, ""));
+		appInfo.setAudioProfileName(appInfoDb.getString(WaviConstant.APP_INFO_AUDIO_PROFILE_NAME, ""));
+		appInfo.setAudioSource(appInfoDb.getInt(WaviConstant.APP_INFO_AUDIO_SOURCE, 0));
+		appInfo.setMicGainDefault(appInfoDb.getInt(WaviConstant.APP_INFO_MIC_GAIN_DEFAULT, 0));
+		appInfo.setMicGainUnit(appInfoDb.getInt(WaviConstant.APP_INFO_MIC_GAIN_UNIT, 0));
+		appInfo.setPlaybackGainDefault(appInfoDb.getInt(WaviConstant.APP_INFO_PLAYBACK_GAIN_DEFAULT, 0));
+	    appInfo.setPlaybackGainUnit(appInfoDb.getInt(WaviConstant.APP_INFO_PLAYBACK_GAIN_UNIT, 0));
+	    appInfo.setEchoCancelInitStatus(appInfoDb.getInt(WaviConstant.APP_INFO_ECHO_CANCAL_INIT_STATUS, 0));
+	    appInfo.setEcDelay(appInfoDb.getInt(WaviConstant.APP_INFO_ECHO_DELAY, 0));
+		appInfo.setEcTailLen(appInfoDb.getInt(WaviConstant.APP_INFO_ECHO_TAIL_LEN, 0));
+		appInfo.setEcholimiter(appInfoDb.getInt(WaviConstant.APP_INFO_ECHO_LIMITER, 0));
+		appInfo.setElForce(appInfoDb.getInt(WaviConstant.APP_INFO_ECHO_FORCE, 0));
+		appInfo.setElSustain(appInfoDb.getInt(WaviConstant.APP_INFO_ECHO_SUSTAIN, 0));
+		appInfo.setElThres(appInfoDb.getFloat(WaviConstant.APP_INFO_ECHO_THRES, 0f));
+		appInfo.setFeatureClass(appInfoDb.getInt(WaviConstant.APP_INFO_FEATURE_CLASS, 0));
+		appInfo.setVmLanguageID(appInfoDb.getString(WaviConstant.APP_INFO_VM_LANGUAGE_ID, ""));
+		appInfo.setPreventVMAutoDownloadOnData(appInfoDb.getBoolean(WaviConstant.APP_INFO_VM_AUTO_DOWNLOAD, false));
+		appInfo.setCfAllowedCountryCodeList(appInfoDb.getString(WaviConstant.APP_INFO_CF_COUNTRY_CODE_LIST, ""));
+		appInfo.setNotificationToken(appInfoDb.getString(WaviConstant.APP_INFO_NOTIFICATION_TOKEN, ""));
+		appInfo.setDebuglogFtpAddress(appInfoDb.getString(WaviConstant.APP_INFO_DEBUG_LOG_FTP_ADDRESS, ""));
+		appInfo.setSipTransport(appInfoDb.getString(WaviConstant.APP_INFO_SIP_TRANSPORT, ""));
+		appInfo.setNormalSipTransport(appInfoDb.getString(WaviConstant.APP_INFO_NORMAL_SIP_TRANSPORT, ""));
+		appInfo.setSecureSipTransport(appInfoDb.getString(WaviConstant.APP_INFO_SECURE_SIP_TRANSPORT, ""));
+		appInfo.setTunnelSipTransport(appInfoDb.getString(WaviConstant.APP_INFO_TUNNEL_SIP_TRANSPORT, ""));
+		appInfo.setExpired(appInfoDb.getLong(WaviConstant.APP_INFO_EXPIRED, 0));
+		appInfo.setPerLineBlockingEnable(appInfoDb.getBoolean(WaviConstant.APP_INFO_PER_LINE_BLOCKING, false));
+		appInfo.setPerCallBlockingEnable(appInfoDb.getBoolean(WaviConstant.APP_INFO_PER_CALL_BLOCKING, false));
 
 		return appInfo;
 	}
@@ -102,63 +104,63 @@ public class AppDataMgr {
 		}
 		
 		synchronized(appInfoLock) {
-			SharedPreferences.Editor editor = context.getSharedPreferences("appinfo", Context.MODE_PRIVATE).edit();
-			editor.putBoolean("is_activated", appInfo.isActivated());
-			editor.putString("sim_info", appInfo.getSimInfo());
-			editor.putString("sip_user_name", appInfo.getSipUsername());
-			editor.putString("sip_password", appInfo.getSipPassword());
-			editor.putString("username", appInfo.getUsername());
-			editor.putString("username_countrycode", appInfo.getUsernameCountryCode());
-			editor.putString("msisdn", appInfo.getMsisdn());
-			editor.putString("msisdn_countrycode", appInfo.getMsisdnCountryCode());
-			editor.putString("combine_device_id", appInfo.getDeviceId());
-			editor.putString("api_server1_addr", appInfo.getApiServer1Addr());
-			editor.putString("api_server2_addr", appInfo.getApiServer2Addr());
-			editor.putInt("api_server_port", appInfo.getApiServerPort());
-			editor.putString("sip_server1_addr", appInfo.getSipServer1Addr());
-			editor.putString("sip_server2_addr", appInfo.getSipServer2Addr());
-			editor.putInt("sip_server_port", appInfo.getSipServerPort());
-			editor.putInt("sip_local_port", appInfo.getSipLocalPort());
-			editor.putString("operator_type", appInfo.getOperatorType());
-			editor.putString("prov_type", appInfo.getProvType());
-			editor.putString("latest_app_info", appInfo.getLatestAppVersion());
-			editor.putInt("feature_mask_list", appInfo.getFeatureMaskList());
-			editor.putString("default_country_code", appInfo.getDefaultCountryCode());
-			editor.putString("default_lang_code", appInfo.getDefaultLangCode());
-			editor.putString("second_lang_code", appInfo.getSecondLangCode());
-			editor.putString("debug_flag", appInfo.getDebugFlag());
-			editor.putBoolean("single_step_activation", appInfo.isSingleStepActivation());
-			editor.putBoolean("require_msisdn", appInfo.isRequireMsisdn());
-			editor.putBoolean("allow_auto_connect", appInfo.isAllowAutoConnect());
-			editor.putBoolean("show_call_forward", appInfo.isShowCallFowardOption());
-			editor.putString("call_forward_flag", appInfo.getCallForwardFlag());
-			editor.putString("call_forward_num", appInfo.getCallForwardNum());
-			editor.putString("audio_profile_name", appInfo.getAudioProfileName());
-			editor.putInt("audio_source", appInfo.getAudioSource());
-			editor.putInt("mic_gain_default", appInfo.getMicGainDefault());
-			editor.putInt("mic_gain_unit", appInfo.getMicGainUnit());
-			editor.putInt("playback_gain_default", appInfo.getPlaybackGainDefault());
-			editor.putInt("playback_gain_unit", appInfo.getPlaybackGainUnit());
-			editor.putInt("echo_cancel_init_status", appInfo.getEchoCancelInitStatus());
-			editor.putInt("echo_delay", appInfo.getEcDelay());
-			editor.putInt("echo_tail_len", appInfo.getEcTailLen());
-			editor.putInt("echo_limiter", appInfo.getEcholimiter());
-			editor.putInt("echo_force", appInfo.getElForce());
-			editor.putInt("echo_sustain", appInfo.getElSustain());
-			editor.putFloat("echo_thres", appInfo.getElThres());
-			editor.putInt("feature_class", appInfo.getFeatureClass());
-			editor.putString("vm_language_id", appInfo.getVmLanguageID());
-			editor.putBoolean("vm_auto_download", appInfo.isPreventVMAutoDownloadOnData());
-			editor.putString("cf_allowed_country_code_list", appInfo.getCfAllowedCountryCodeList());
-			editor.putString("notification_token", appInfo.getNotificationToken());
-			editor.putString("debuglog_ftp_address", appInfo.getDebuglogFtpAddress());
-			editor.putString("sip_transport", appInfo.getSipTransport());
-			editor.putString("normal_sip_transport", appInfo.getNormalSipTransport());
-			editor.putString("secure_sip_transport", appInfo.getSecureSipTransport());
-			editor.putString("tunnel_sip_transport", appInfo.getTunnelSipTransport());
-			editor.putLong("expired", appInfo.getExpired());
-			editor.putBoolean("per_line_blocking", appInfo.isPerLineBlockingEnable());
-			editor.putBoolean("per_call_blocking", appInfo.isPerCallBlockingEnable());
+			SharedPreferences.Editor editor = context.getSharedPreferences(WaviConstant.APP_INFO_PREFERENCE, Context.MODE_PRIVATE).edit();
+			editor.putBoolean(WaviConstant.APP_INFO_IS_ACTIVATED, appInfo.isActivated());
+			editor.putString(WaviConstant.APP_INFO_SIM_INFO, appInfo.getSimInfo());
+			editor.putString(WaviConstant.APP_INFO_SIP_USER_NAME, appInfo.getSipUsername());
+			editor.putString(WaviConstant.APP_INFO_SIP_PASSWORD, appInfo.getSipPassword());
+			editor.putString(WaviConstant.APP_INFO_USERNAME, appInfo.getUsername());
+			editor.putString(WaviConstant.APP_INFO_USERNAME_COUNTRYCODE, appInfo.getUsernameCountryCode());
+			editor.putString(WaviConstant.APP_INFO_MSISDN, appInfo.getMsisdn());
+			editor.putString(WaviConstant.APP_INFO_MSISDN_COUNTRYCODE, appInfo.getMsisdnCountryCode());
+			editor.putString(WaviConstant.APP_INFO_DEVICE_ID, appInfo.getDeviceId());
+			editor.putString(WaviConstant.APP_INFO_API_SERVER1_ADDR, appInfo.getApiServer1Addr());
+			editor.putString(WaviConstant.APP_INFO_API_SERVER2_ADDR, appInfo.getApiServer2Addr());
+			editor.putInt(WaviConstant.APP_INFO_API_SERVER_PORT, appInfo.getApiServerPort());
+			editor.putString(WaviConstant.APP_INFO_SIP_SERVER1_ADDR, appInfo.getSipServer1Addr());
+			editor.putString(WaviConstant.APP_INFO_SIP_SERVER2_ADDR, appInfo.getSipServer2Addr());
+			editor.putInt(WaviConstant.APP_INFO_SIP_SERVER_PORT, appInfo.getSipServerPort());
+			editor.putInt(WaviConstant.APP_INFO_SIP_LOCAL_PORT, appInfo.getSipLocalPort());
+			editor.putString(WaviConstant.APP_INFO_OPERATOR_TYPE, appInfo.getOperatorType());
+			editor.putString(WaviConstant.APP_INFO_PROV_TYPE, appInfo.getProvType());
+			editor.putString(WaviConstant.APP_INFO_LATEST_APP_INFO, appInfo.getLatestAppVersion());
+			editor.putInt(WaviConstant.APP_INFO_FEATURE_MASK_LIST, appInfo.getFeatureMaskList());
+			editor.putString(WaviConstant.APP_INFO_DEFAULT_COUNTRY_CODE, appInfo.getDefaultCountryCode());
+			editor.putString(WaviConstant.APP_INFO_DEFAULT_LANG_CODE, appInfo.getDefaultLangCode());
+			editor.putString(WaviConstant.APP_INFO_SECOND_LANG_CODE, appInfo.getSecondLangCode());
+			editor.putString(WaviConstant.APP_INFO_DEBUG_FLAG, appInfo.getDebugFlag());
+			editor.putBoolean(WaviConstant.APP_INFO_SINGLE_STEP_ACTIVATION, appInfo.isSingleStepActivation());
+			editor.putBoolean(WaviConstant.APP_INFO_REQUIRE_MSISDN, appInfo.isRequireMsisdn());
+			editor.putBoolean(WaviConstant.APP_INFO_ALLOW_AUTO_CONNECT, appInfo.isAllowAutoConnect());
+			editor.putBoolean(WaviConstant.APP_INFO_SHOW_CALL_FORWARD, appInfo.isShowCallFowardOption());
+			editor.putString(WaviConstant.APP_INFO_CALL_FORWARD_FLAG, appInfo.getCallForwardFlag());
+			editor.putString(WaviConstant.APP_INFO_CALL_FORWARD_NUM, appInfo.getCallForwardNum());
+			editor.putString(WaviConstant.APP_INFO_AUDIO_PROFILE_NAME, appInfo.getAudioProfileName());
+			editor.putInt(WaviConstant.APP_INFO_AUDIO_SOURCE, appInfo.getAudioSource());
+			editor.putInt(WaviConstant.APP_INFO_MIC_GAIN_DEFAULT, appInfo.getMicGainDefault());
+			editor.putInt(WaviConstant.APP_INFO_MIC_GAIN_UNIT, appInfo.getMicGainUnit());
+			editor.putInt(WaviConstant.APP_INFO_PLAYBACK_GAIN_DEFAULT, appInfo.getPlaybackGainDefault());
+			editor.putInt(WaviConstant.APP_INFO_PLAYBACK_GAIN_UNIT, appInfo.getPlaybackGainUnit());
+			editor.putInt(WaviConstant.APP_INFO_ECHO_CANCAL_INIT_STATUS, appInfo.getEchoCancelInitStatus());
+			editor.putInt(WaviConstant.APP_INFO_ECHO_DELAY, appInfo.getEcDelay());
+			editor.putInt(WaviConstant.APP_INFO_ECHO_TAIL_LEN, appInfo.getEcTailLen());
+			editor.putInt(WaviConstant.APP_INFO_ECHO_LIMITER, appInfo.getEcholimiter());
+			editor.putInt(WaviConstant.APP_INFO_ECHO_FORCE, appInfo.getElForce());
+			editor.putInt(WaviConstant.APP_INFO_ECHO_SUSTAIN, appInfo.getElSustain());
+			editor.putFloat(WaviConstant.APP_INFO_ECHO_THRES, appInfo.getElThres());
+			editor.putInt(WaviConstant.APP_INFO_FEATURE_CLASS, appInfo.getFeatureClass());
+			editor.putString(WaviConstant.APP_INFO_VM_LANGUAGE_ID, appInfo.getVmLanguageID());
+			editor.putBoolean(WaviConstant.APP_INFO_VM_AUTO_DOWNLOAD, appInfo.isPreventVMAutoDownloadOnData());
+			editor.putString(WaviConstant.APP_INFO_CF_COUNTRY_CODE_LIST, appInfo.getCfAllowedCountryCodeList());
+			editor.putString(WaviConstant.APP_INFO_NOTIFICATION_TOKEN, appInfo.getNotificationToken());
+			editor.putString(WaviConstant.APP_INFO_DEBUG_LOG_FTP_ADDRESS, appInfo.getDebuglogFtpAddress());
+			editor.putString(WaviConstant.APP_INFO_SIP_TRANSPORT, appInfo.getSipTransport());
+			editor.putString(WaviConstant.APP_INFO_NORMAL_SIP_TRANSPORT, appInfo.getNormalSipTransport());
+			editor.putString(WaviConstant.APP_INFO_SECURE_SIP_TRANSPORT, appInfo.getSecureSipTransport());
+			editor.putString(WaviConstant.APP_INFO_TUNNEL_SIP_TRANSPORT, appInfo.getTunnelSipTransport());
+			editor.putLong(WaviConstant.APP_INFO_EXPIRED, appInfo.getExpired());
+			editor.putBoolean(WaviConstant.APP_INFO_PER_LINE_BLOCKING, appInfo.isPerLineBlockingEnable());
+			editor.putBoolean(WaviConstant.APP_INFO_PER_CALL_BLOCKING, appInfo.isPerCallBlockingEnable());
 			editor.commit();
 			
 			// The cache is replaced only after the write, so getAppInfo returns this same object
@@ -194,7 +196,7 @@ public class AppDataMgr {
 				// path below runs with the keys already put.
 				try {
 					// the feature class is read from the cached app info
-					if((AppDataMgr.appInfo.getFeatureClass() & 0x00000200) == 0x00000200) {
+					if((AppDataMgr.appInfo.getFeatureClass() & WaviService.FEATURE_CLASS_SECURE_TALK_FLAG) == WaviService.FEATURE_CLASS_SECURE_TALK_FLAG) {
 						// tunnel
 						
 						String tunnelSipTransportJsonStr = appInfo.getTunnelSipTransport();
@@ -226,7 +228,7 @@ public class AppDataMgr {
 								editor.putString(context.getString(R.string.pref_proxy_key), "127.0.0.1:" + proxyPort);
 								editor.putString(context.getString(R.string.pref_transport_key), context.getString(R.string.pref_transport_udp_key));
 								editor.putString(context.getString(R.string.pref_media_encryption_key), context.getString(R.string.pref_media_encryption_key_none));
-								editor.putBoolean("SIP_USING_COSSTC_TUNNEL", true);
+								editor.putBoolean(WaviConstant.SIP_USING_COSSTC_TUNNEL, true);
 								// This path commits and returns early, so the keys written after
 								// the tunnel block, such as the PCMA flag, are not set here.
 								editor.commit();
@@ -241,7 +243,7 @@ public class AppDataMgr {
 			}
 
 			// Cleared on every non-tunnel outcome so a previous tunnel setup does not stay active.
-			editor.putBoolean("SIP_USING_COSSTC_TUNNEL", false);
+			editor.putBoolean(WaviConstant.SIP_USING_COSSTC_TUNNEL, false);
 			
 			try {
 				// A secure list wins whenever it is non-empty and not "[]"; the presence check
@@ -366,10 +368,10 @@ public class AppDataMgr {
 	}
 	
 	public static String getStar21SvcRmiEndPoint1(AppInfo appInfo) {
-		return "https://{API_SERVER_IP}:{API_SERVER_PORT}".replace("{API_SERVER_IP}", appInfo.getApiServer1Addr()).replace("{API_SERVER_PORT}", String.valueOf(appInfo.getApiServerPort()));
+		return WaviConstant.STAR21_RMI_END_POINT_PATTERN.replace("{API_SERVER_IP}", appInfo.getApiServer1Addr()).replace("{API_SERVER_PORT}", String.valueOf(appInfo.getApiServerPort()));
 	}
 	
 	public static String getStar21SvcRmiEndPoint2(AppInfo appInfo) {
-		return "https://{API_SERVER_IP}:{API_SERVER_PORT}".replace("{API_SERVER_IP}", appInfo.getApiServer2Addr()).replace("{API_SERVER_PORT}", String.valueOf(appInfo.getApiServerPort()));
+		return WaviConstant.STAR21_RMI_END_POINT_PATTERN.replace("{API_SERVER_IP}", appInfo.getApiServer2Addr()).replace("{API_SERVER_PORT}", String.valueOf(appInfo.getApiServerPort()));
 	}
 }

@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.lanterio.Log;
 import com.lanterio.WaviUtils;
+import com.lanterio.service.data.CallHistoryConstants;
 
 import java.io.File;
 import java.io.InputStream;
@@ -48,7 +49,7 @@ public class Mp3DownloadTask {
 				if (file.exists()) {
 					Log.d(context, "Download VoiceMail - Message [" + messageId + "]: File exist. Quit download");
 					ContentValues values = new ContentValues();
-					values.put("voice_mail_retrieved", 1);
+					values.put(CallHistoryConstants.VOICE_MAIL_RETRIEVED, 1);
 					context.getContentResolver().update(outboxMsgUri, values, "message_id=?",
 							new String[] { messageId });
 					onDownloadComplete(file);
@@ -71,7 +72,7 @@ public class Mp3DownloadTask {
 					} else {
 						Log.d(context, "Download VoiceMail - Message [" + messageId + "]: save file success");
 						ContentValues values = new ContentValues();
-						values.put("voice_mail_retrieved", 1);
+						values.put(CallHistoryConstants.VOICE_MAIL_RETRIEVED, 1);
 						context.getContentResolver().update(outboxMsgUri, values, "message_id=?",
 								new String[] { messageId });
 						onDownloadComplete(file);

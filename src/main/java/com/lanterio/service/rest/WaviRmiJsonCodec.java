@@ -351,43 +351,39 @@ public class WaviRmiJsonCodec {
 		// page counts as failed rather than as empty.
 		resp.setHasMoreMsg(obj.getBoolean("hasMore"));
 		
-		try {
-			if(obj.has("msgList")) {
-				JSONArray msgList = obj.getJSONArray("msgList");
-				// The array is sized to the JSON length, and every slot is filled. If an item
-				// fails, the exception leaves before setMsgList, so a half-filled array is never
-				// stored.
-				VMMCNitem[] list = new VMMCNitem[msgList.length()];
-				
-				for( int i=0; i<msgList.length(); i++ ){
-					JSONObject jsonMCN = msgList.getJSONObject(i);
-					list[i] = new VMMCNitem();
-					list[i].setMsgType( jsonMCN.getString("msgType") );
-					list[i].setMsgId( jsonMCN.getString("msgId") );
-					list[i].setCallingPartyNum( jsonMCN.getString("callingPartyNum") );
-					list[i].setCalledPartyNum( jsonMCN.getString("calledPartyNum") );
-					list[i].setMsgUTCTimestamp( jsonMCN.getLong("msgUTCTimestamp") );
-					// Voicemail fields are set only when both keys exist and the URL is non-empty.
-					// The duration is read only after the URL check, so a bad duration next to an
-					// empty URL is never parsed.
-					if (jsonMCN.has("voiceMailDuration") && jsonMCN.has("voiceMailUrl"))
+		if(obj.has("msgList")) {
+			JSONArray msgList = obj.getJSONArray("msgList");
+			// The array is sized to the JSON length, and every slot is filled. If an item
+			// fails, the exception leaves before setMsgList, so a half-filled array is never
+			// stored.
+			VMMCNitem[] list = new VMMCNitem[msgList.length()];
+			
+			for( int i=0; i<msgList.length(); i++ ){
+				JSONObject jsonMCN = msgList.getJSONObject(i);
+				list[i] = new VMMCNitem();
+				list[i].setMsgType( jsonMCN.getString("msgType") );
+				list[i].setMsgId( jsonMCN.getString("msgId") );
+				list[i].setCallingPartyNum( jsonMCN.getString("callingPartyNum") );
+				list[i].setCalledPartyNum( jsonMCN.getString("calledPartyNum") );
+				list[i].setMsgUTCTimestamp( jsonMCN.getLong("msgUTCTimestamp") );
+				// Voicemail fields are set only when both keys exist and the URL is non-empty.
+				// The duration is read only after the URL check, so a bad duration next to an
+				// empty URL is never parsed.
+				if (jsonMCN.has("voiceMailDuration") && jsonMCN.has("voiceMailUrl"))
+				{
+					String voiceMailUrl = jsonMCN.getString("voiceMailUrl");
+					if (voiceMailUrl != null && !voiceMailUrl.equals("") )
 					{
-						String voiceMailUrl = jsonMCN.getString("voiceMailUrl");
-						if (voiceMailUrl != null && !voiceMailUrl.equals("") )
-						{
-							list[i].setVoiceMailUrl(voiceMailUrl);
-							list[i].setVoiceMailDuration(jsonMCN.getInt("voiceMailDuration"));
-						}
+						list[i].setVoiceMailUrl(voiceMailUrl);
+						list[i].setVoiceMailDuration(jsonMCN.getInt("voiceMailDuration"));
 					}
 				}
-				resp.setMsgList(list);
-			}else{
-				// An absent list gives an empty array, so callers get zero items rather than a
-				// null list.
-				resp.setMsgList(new VMMCNitem[0]);
 			}
-		} catch (JSONException e) {
-			throw e;
+			resp.setMsgList(list);
+		}else{
+			// An absent list gives an empty array, so callers get zero items rather than a
+			// null list.
+			resp.setMsgList(new VMMCNitem[0]);
 		}
 		return resp;
 	}
@@ -454,26 +450,22 @@ public class WaviRmiJsonCodec {
 		resp.setHasMore(obj.getBoolean("hasMore"));
 		resp.setLastMsgId(obj.getString("lastMsgId"));
 		
-		try {
-			if(obj.has("sysMsgList")) {
-				JSONArray SysMsgList = obj.getJSONArray("sysMsgList");
-				SysMsgItem[] list = new SysMsgItem[SysMsgList.length()];
-				
-				for( int i=0; i<SysMsgList.length(); i++ ){
-					JSONObject jsonSys = SysMsgList.getJSONObject(i);
-					list[i] = new SysMsgItem();
-					list[i].setId(jsonSys.getString("id"));
-					list[i].setMsgContent(jsonSys.getString("msgContent"));
-					list[i].setMsgUTCTimestamp(jsonSys.getLong("msgUTCTimestamp"));
-					list[i].setSysMsgType(jsonSys.getString("sysMsgType"));
-				}
-				resp.setSysMsgList(list);
-			}else{
-				// Absent sysMsgList gives an empty array, not null.
-				resp.setSysMsgList(new SysMsgItem[0]);
+		if(obj.has("sysMsgList")) {
+			JSONArray sysMsgList = obj.getJSONArray("sysMsgList");
+			SysMsgItem[] list = new SysMsgItem[sysMsgList.length()];
+			
+			for( int i=0; i<sysMsgList.length(); i++ ){
+				JSONObject jsonSys = sysMsgList.getJSONObject(i);
+				list[i] = new SysMsgItem();
+				list[i].setId(jsonSys.getString("id"));
+				list[i].setMsgContent(jsonSys.getString("msgContent"));
+				list[i].setMsgUTCTimestamp(jsonSys.getLong("msgUTCTimestamp"));
+				list[i].setSysMsgType(jsonSys.getString("sysMsgType"));
 			}
-		} catch (JSONException e) {
-			throw e;
+			resp.setSysMsgList(list);
+		}else{
+			// Absent sysMsgList gives an empty array, not null.
+			resp.setSysMsgList(new SysMsgItem[0]);
 		}
 		return resp;
 	}

@@ -2,6 +2,7 @@ package com.lanterio.service.rest;
 
 import android.content.Context;
 
+import com.lanterio.service.WaviConstant;
 import com.lanterio.service.rmi.ActivationReq;
 import com.lanterio.service.rmi.AppCheckReq;
 import com.lanterio.service.rmi.AppCheckResp;
@@ -65,12 +66,12 @@ public class WaviRmiRestSvc {
         // inside an id adds a path segment. An empty id leaves an empty segment: serviceName ""
         // with operator "7" gives "//Service/OperatorInfo/7". A null value throws
         // NullPointerException.
-        String url = "/{serviceName}/Service/OperatorInfo/{operatorID}";
+        String url = WaviConstant.OPERATOR_INFO_URI;
         url = url.replace("{serviceName}", req.getServiceName());
         url = url.replace("{operatorID}", req.getOperatorId());
 
         // Operator info goes to the fixed API server, not to the configured end point
-        String apiAddr = "https://{API_SERVER_IP}:{API_SERVER_PORT}";
+        String apiAddr = WaviConstant.STAR21_RMI_END_POINT_PATTERN;
         apiAddr = apiAddr.replace("{API_SERVER_IP}", "webapi.voip-provider.example");
         apiAddr = apiAddr.replace("{API_SERVER_PORT}", String.valueOf(443));
         url = apiAddr + url;
@@ -96,11 +97,11 @@ public class WaviRmiRestSvc {
      * not parsed here.
      */
     public String invokeActivationReq(Context ctx, ActivationReq req) throws Exception {
-        String url = "/{serviceName}/Service/Activation/{operatorID}";
+        String url = WaviConstant.ACTIVATION_URI;
         url = url.replace("{serviceName}", req.getServiceName());
         url = url.replace("{operatorID}", req.getOperatorId());
 
-        String apiAddr = "https://{API_SERVER_IP}:{API_SERVER_PORT}";
+        String apiAddr = WaviConstant.STAR21_RMI_END_POINT_PATTERN;
         apiAddr = apiAddr.replace("{API_SERVER_IP}", "webapi.voip-provider.example");
         apiAddr = apiAddr.replace("{API_SERVER_PORT}", String.valueOf(443));
         url = apiAddr + url;
@@ -121,11 +122,11 @@ public class WaviRmiRestSvc {
      * Also goes to the fixed API server rather than the configured end point.
      */
     public ProfileResp invokeProfileReq(Context ctx, ProfileReq req) throws Exception {
-        String url = "/{serviceName}/Service/Profile/{operatorID}";
+        String url = WaviConstant.PROFILE_URI;
         url = url.replace("{serviceName}", req.getServiceName());
         url = url.replace("{operatorID}", req.getOperatorId());
 
-        String apiAddr = "https://{API_SERVER_IP}:{API_SERVER_PORT}";
+        String apiAddr = WaviConstant.STAR21_RMI_END_POINT_PATTERN;
         apiAddr = apiAddr.replace("{API_SERVER_IP}", "webapi.voip-provider.example");
         apiAddr = apiAddr.replace("{API_SERVER_PORT}", String.valueOf(443));
         url = apiAddr + url;
@@ -148,7 +149,7 @@ public class WaviRmiRestSvc {
      * This and every method below build on the configured endPoint.
      */
     public AppCheckResp invokeAppCheckReq(Context ctx, AppCheckReq req) throws Exception {
-        String url = "/{serviceName}/Service/AppCheck/{operatorID}";
+        String url = WaviConstant.APP_CHECK_URI;
         url = url.replace("{serviceName}", req.getServiceName());
         url = url.replace("{operatorID}", req.getOperatorId());
         url = endPoint + url;
@@ -168,7 +169,7 @@ public class WaviRmiRestSvc {
     }
 
     public GetCallForwardInfoResp invokeGetCallForwardInfo(Context ctx, GetCallForwardInfoResp req) throws Exception {
-        String url = "/{serviceName}/Service/CallForwardInfo/{operatorID}/{username}";
+        String url = WaviConstant.GET_CALL_FORWARD_INFO_URI;
         url = url.replace("{serviceName}", req.getServiceName());
         url = url.replace("{operatorID}", req.getOperatorId());
         url = url.replace("{username}", req.getUsername());
@@ -187,7 +188,7 @@ public class WaviRmiRestSvc {
     }
 
     public boolean invokeUpdateCallForwardInfo(Context ctx, UpdateCallForwardInfoReq req) throws Exception {
-        String url = "/{serviceName}/Service/CallForwardInfo/{operatorID}/{username}";
+        String url = WaviConstant.UPDATE_CALL_FORWARD_INFO_URI;
         url = url.replace("{serviceName}", req.getServiceName());
         url = url.replace("{operatorID}", req.getOperatorId());
         url = url.replace("{username}", req.getUsername());
@@ -207,7 +208,7 @@ public class WaviRmiRestSvc {
     }
 
     public AudioProfileResp invokeAudioProfileReq(Context ctx, AudioProfileReq req) throws Exception {
-        String url = "/{serviceName}/Service/AudioProfile";
+        String url = WaviConstant.AUDIO_PROFILE_URI;
         url = url.replace("{serviceName}", req.getServiceName());
         url = url.replace("{operatorID}", req.getOperatorId());
         url = endPoint + url;
@@ -226,7 +227,7 @@ public class WaviRmiRestSvc {
     }
 
     public GetVMMCNListResp invokeGetVMMCNListReq(Context ctx, GetVMMCNListReq req) throws Exception {
-        String url = "/{serviceName}/Service/VMMCNList/{operatorID}";
+        String url = WaviConstant.GET_VM_MCN_URI;
         url = url.replace("{serviceName}", req.getServiceName());
         url = url.replace("{operatorID}", req.getOperatorId());
         url = endPoint + url;
@@ -244,7 +245,7 @@ public class WaviRmiRestSvc {
     }
 
     public boolean invokeUpdateVMMCNListReq(Context ctx, UpdateVMMCNListReq req) throws Exception {
-        String url = "/{serviceName}/Service/UpdateVMMCNList/{operatorID}/{username}";
+        String url = WaviConstant.UPDATE_VM_MCN_URI;
         url = url.replace("{serviceName}", req.getServiceName());
         url = url.replace("{operatorID}", req.getOperatorId());
         url = url.replace("{username}", req.getUsername());
@@ -263,7 +264,7 @@ public class WaviRmiRestSvc {
     }
 
     public boolean invokeCallMeReq(Context ctx, CallMeReq req) throws Exception {
-        String url = "/{serviceName}/Service/CallMe/{operatorID}";
+        String url = WaviConstant.CALL_ME_URI;
         url = url.replace("{serviceName}", req.getServiceName());
         url = url.replace("{operatorID}", req.getOperatorId());
         url = endPoint + url;
@@ -283,7 +284,7 @@ public class WaviRmiRestSvc {
      * Sent after each successful registration; an error reply reaches the caller as an exception.
      */
     public boolean invokePostRegisterCheckReq(Context ctx, PostRegisterCheckReq req) throws Exception {
-        String url = "/{serviceName}/Service/PostRegisterCheck/{operatorID}";
+        String url = WaviConstant.POST_REGISTER_CHECK_URI;
         url = url.replace("{serviceName}", req.getServiceName());
         url = url.replace("{operatorID}", req.getOperatorId());
         url = endPoint + url;
@@ -299,7 +300,7 @@ public class WaviRmiRestSvc {
     }
 
     public boolean invokePostCallInfoReq(Context ctx, PostCallInfoReq req) throws Exception {
-        String url = "/{serviceName}/Service/PostCallInfo/{operatorID}";
+        String url = WaviConstant.POST_CALL_INFO_URI;
         url = url.replace("{serviceName}", req.getServiceName());
         url = url.replace("{operatorID}", req.getOperatorId());
         url = endPoint + url;
@@ -315,7 +316,7 @@ public class WaviRmiRestSvc {
     }
 
     public GetVMLanguageIDResp invokeGetVMLanguageIDReq(Context ctx, GetVMLanguageIDReq req) throws Exception {
-        String url = "/{serviceName}/Service/VMLanguageID/{operatorID}/{username}";
+        String url = WaviConstant.GET_VM_LANGUAGE_URI;
         url = url.replace("{serviceName}", req.getServiceName());
         url = url.replace("{operatorID}", req.getOperatorId());
         url = url.replace("{username}", req.getUsername());
@@ -334,7 +335,7 @@ public class WaviRmiRestSvc {
     public boolean invokeUpdateVMLanguageIDReq(Context ctx, UpdateVMLanguageIDReq req) throws Exception {
         // This update is a GET. The new language id travels as the last path segment: operator
         // "7", user "u1", language "2" give ".../UpdateVMLanguageId/7/u1/2".
-        String url = "/{serviceName}/Service/UpdateVMLanguageId/{operatorID}/{username}/{languageId}";
+        String url = WaviConstant.UPDATE_VM_LANGUAGE_URI;
         url = url.replace("{serviceName}", req.getServiceName());
         url = url.replace("{operatorID}", req.getOperatorId());
         url = url.replace("{username}", req.getUsername());
@@ -353,7 +354,7 @@ public class WaviRmiRestSvc {
         // Query values are inserted unencoded. With prevMsgId "", limit 20 and the flag false, the
         // tail is "?previousLastMsgId=&limit=20&autoCheck=false". String.valueOf renders the flag
         // as "true" or "false".
-        String url = "/{serviceName}/Service/SysMsgList/{operatorID}/{username}?previousLastMsgId={prevMsgId}&limit={limit}&autoCheck={autoCheckFlag}";
+        String url = WaviConstant.GET_SYS_MSG_LIST_URI;
         url = url.replace("{serviceName}", req.getServiceName());
         url = url.replace("{operatorID}", req.getOperatorId());
         url = url.replace("{username}", req.getUsername());

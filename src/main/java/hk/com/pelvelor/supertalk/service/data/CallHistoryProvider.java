@@ -211,7 +211,7 @@ public class CallHistoryProvider extends ContentProvider {
 		// If no sort order is specified by default use the start time desc
 		final String orderBy;
 		if (TextUtils.isEmpty(sortOrder)) {
-			orderBy = "start_time DESC";
+			orderBy = CallHistoryConstants.DEFAULT_SORT_ORDER;
 		} else {
 			orderBy = sortOrder;
 		}
@@ -252,7 +252,7 @@ public class CallHistoryProvider extends ContentProvider {
 			throw new IllegalArgumentException("Cannot delete from URL: " + uri);
 		}
 		// Updates that only touch the voice mail sync flag don't notify observers
-		if (values.size() != 1 || !values.containsKey("voice_mail_sync")) {
+		if (values.size() != 1 || !values.containsKey(CallHistoryConstants.VOICE_MAIL_SYNC)) {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
 		return count;
