@@ -45,7 +45,9 @@ import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import androidx.fragment.app.Fragment;
 
 import com.lanterio.service.ContactUtility;
+import com.lanterio.service.WaviConstant;
 import com.lanterio.service.WaviService;
+import com.lanterio.service.data.CallHistoryConstants;
 import com.lanterio.service.download.FileDownloadListener;
 
 import hk.com.pelvelor.supertalk.R;
@@ -63,19 +65,20 @@ public class HistoryFragment extends Fragment
      * Column names read by CallHistoryAdapter.getView. Every column it reads must be listed here.
      */
     private static final String[] PROJECTION_FROM = {
-            "_id",
-            "type", "start_time",
-            "end_time", "phone_num",
-            "message_id", "voice_mail_url",
-            "voice_mail_retrieved",
-            "voice_mail_listened",
-            "voice_mail_duration"};
+            CallHistoryConstants._ID,
+            CallHistoryConstants.TYPE, CallHistoryConstants.START_TIME,
+            CallHistoryConstants.END_TIME, CallHistoryConstants.PHONE_NUMBER,
+            CallHistoryConstants.MESSAGE_ID, CallHistoryConstants.VOICE_MAIL_URL,
+            CallHistoryConstants.VOICE_MAIL_RETRIEVED,
+            CallHistoryConstants.VOICE_MAIL_LISTENED,
+            CallHistoryConstants.VOICE_MAIL_DURATION};
     /**
      * The four placeholders match MISSED_SELECTION_ARGS in order. Voice mails count as missed
      * calls.
      */
     private static final String MISSED_SELECTION = "type=? OR type=? OR type=? OR type=? ";
-    private static final String[] MISSED_SELECTION_ARGS = {"missed", "CFMCN", "MCN", "VM"};
+    private static final String[] MISSED_SELECTION_ARGS = {CallHistoryConstants.TYPE_MISSED,
+            CallHistoryConstants.TYPE_CFMCN, CallHistoryConstants.TYPE_MCN, CallHistoryConstants.TYPE_VM};
     /**
      * The stray parentheses only balance when the selection is placed inside a pair of
      * parentheses. The text then closes the WHERE clause, appends GROUP BY phone_num, and reopens
@@ -90,19 +93,19 @@ public class HistoryFragment extends Fragment
      * which getView reads only in the FAVOURITE tab.
      */
     private static final String[] FAVOURITE_PROJECTION = {
-            "_id",
-            "type", "start_time",
-            "end_time", "phone_num",
-            "message_id", "voice_mail_url",
-            "voice_mail_retrieved",
-            "voice_mail_listened",
-            "voice_mail_duration",
+            CallHistoryConstants._ID,
+            CallHistoryConstants.TYPE, CallHistoryConstants.START_TIME,
+            CallHistoryConstants.END_TIME, CallHistoryConstants.PHONE_NUMBER,
+            CallHistoryConstants.MESSAGE_ID, CallHistoryConstants.VOICE_MAIL_URL,
+            CallHistoryConstants.VOICE_MAIL_RETRIEVED,
+            CallHistoryConstants.VOICE_MAIL_LISTENED,
+            CallHistoryConstants.VOICE_MAIL_DURATION,
             "COUNT(phone_num)" + " AS " + COLUMN_NAME_COUNT};
     /**
      * System message rows are kept out of the favourites grouping.
      */
-    private static final String[] FAVOURITE_SELECTION_ARGS = {"SYSTEM"};
-    private static final String[] PROJECTION_MESSAGE_ID = {"message_id"};
+    private static final String[] FAVOURITE_SELECTION_ARGS = {CallHistoryConstants.TYPE_SYSTEM};
+    private static final String[] PROJECTION_MESSAGE_ID = {CallHistoryConstants.MESSAGE_ID};
 
     private static final int HISTORY_CELL_NAME_COLOR = Color.parseColor("#2e76af");
 
@@ -395,8 +398,8 @@ public class HistoryFragment extends Fragment
             // for them. The holder's phoneNo is null for those rows, which the isEmpty check also
             // covers.
             if (!TextUtils.isEmpty(number)
-                    && !"anonymous".equalsIgnoreCase(number)
-                    && !"unavailable".equalsIgnoreCase(number)) {
+                    && !WaviConstant.SIP_CALLER_ANONYMOUS.equalsIgnoreCase(number)
+                    && !WaviConstant.SIP_CALLER_UNAVAILABLE.equalsIgnoreCase(number)) {
                 String[] option = null;
                 if (TextUtils.isEmpty(viewTag.displayName)) {
                     name = number;
@@ -565,7 +568,7 @@ public class HistoryFragment extends Fragment
                 // opening or preparing the file failed.
                 try {
                     ContentValues values = new ContentValues();
-                    values.put("voice_mail_listened", 1);
+                    values.put(CallHistoryConstants.VOICE_MAIL_LISTENED, 1);
                     ContentResolver contentResolver = getActivity().getContentResolver();
                     contentResolver.update(CallHistoryProvider.CONTENT_URI, values, "message_id=?", new String[]{messageId});
                 } catch (Exception ex) {
@@ -717,7 +720,7 @@ public class HistoryFragment extends Fragment
                     Cursor cursor = getActivity().getContentResolver().query(uri, PROJECTION_MESSAGE_ID, select, selectArg, null);
                     if (cursor != null) {
                         while (cursor.moveToNext()) {
-                            String messageId = cursor.getString(cursor.getColumnIndex("message_id"));
+                            String messageId = cursor.getString(cursor.getColumnIndex(CallHistoryConstants.MESSAGE_ID));
                             String filePath = WaviUtils.getVoiceMailDirectory(getActivity(), messageId, getString(R.string.log_file_directory));
                             new File(filePath).delete();
                         }
@@ -810,16 +813,16 @@ public class HistoryFragment extends Fragment
             Cursor cursor = getCursor();
             cursor.moveToPosition(position);
 
-            int id = cursor.getInt(cursor.getColumnIndex("_id"));
-            long timeStamp = cursor.getLong(cursor.getColumnIndex("start_time"));
-            String call_type = cursor.getString(cursor.getColumnIndex("type"));
-            String phoneNo = cursor.getString(cursor.getColumnIndex("phone_num"));
+            int id = cursor.getInt(cursor.getColumnIndex(CallHistoryConstants._ID));
+            long timeStamp = cursor.getLong(cursor.getColumnIndex(CallHistoryConstants.START_TIME));
+            String call_type = cursor.getString(cursor.getColumnIndex(CallHistoryConstants.TYPE));
+            String phoneNo = cursor.getString(cursor.getColumnIndex(CallHistoryConstants.PHONE_NUMBER));
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(timeStamp);
 
             dateTime.setText(timestampToHumanDate(calendar));
 
-            if (call_type.equals("incoming")) {
+            if (call_type.equals(CallHistoryConstants.TYPE_INCOMING)) {
                 name.setTextColor(HISTORY_CELL_NAME_COLOR);
                 duration.setText("");
                 // Icons are decoded once on first use and then reused for every row in all tabs.
@@ -830,7 +833,7 @@ public class HistoryFragment extends Fragment
                 callDirection.setOnClickListener(null);
                 duration.setOnClickListener(null);
                 dateTime.setOnClickListener(null);
-            } else if (call_type.equals("outgoing")) {
+            } else if (call_type.equals(CallHistoryConstants.TYPE_OUTGOING)) {
                 name.setTextColor(HISTORY_CELL_NAME_COLOR);
                 duration.setText("");
                 if (outgoingCallImage == null) {
@@ -840,7 +843,7 @@ public class HistoryFragment extends Fragment
                 callDirection.setOnClickListener(null);
                 duration.setOnClickListener(null);
                 dateTime.setOnClickListener(null);
-            } else if (call_type.equals("missed") || call_type.equals("rejected")) {
+            } else if (call_type.equals(CallHistoryConstants.TYPE_MISSED) || call_type.equals(CallHistoryConstants.TYPE_REJECTED)) {
                 name.setTextColor(Color.RED);
                 duration.setText("");
                 if (missedCallImage == null) {
@@ -850,7 +853,7 @@ public class HistoryFragment extends Fragment
                 callDirection.setOnClickListener(null);
                 duration.setOnClickListener(null);
                 dateTime.setOnClickListener(null);
-            } else if (call_type.equals("MCN")) {
+            } else if (call_type.equals(CallHistoryConstants.TYPE_MCN)) {
                 name.setTextColor(Color.RED);
                 duration.setText("");
                 if (offlineMissedCallImage == null) {
@@ -860,7 +863,7 @@ public class HistoryFragment extends Fragment
                 callDirection.setOnClickListener(null);
                 duration.setOnClickListener(null);
                 dateTime.setOnClickListener(null);
-            } else if (call_type.equals("CFMCN")) {
+            } else if (call_type.equals(CallHistoryConstants.TYPE_CFMCN)) {
                 name.setTextColor(Color.RED);
                 duration.setText("");
                 if (callforwardMissedCallImage == null) {
@@ -870,12 +873,12 @@ public class HistoryFragment extends Fragment
                 callDirection.setOnClickListener(null);
                 duration.setOnClickListener(null);
                 dateTime.setOnClickListener(null);
-            } else if (call_type.equals("VM")) {
+            } else if (call_type.equals(CallHistoryConstants.TYPE_VM)) {
                 name.setTextColor(Color.RED);
                 // Stored in seconds. For example, 42 is shown as "42s".
-                duration.setText(cursor.getInt(cursor.getColumnIndex("voice_mail_duration")) + "s");
-                String messageId = cursor.getString(cursor.getColumnIndex("message_id"));
-                String url = cursor.getString(cursor.getColumnIndex("voice_mail_url"));
+                duration.setText(cursor.getInt(cursor.getColumnIndex(CallHistoryConstants.VOICE_MAIL_DURATION)) + "s");
+                String messageId = cursor.getString(cursor.getColumnIndex(CallHistoryConstants.MESSAGE_ID));
+                String url = cursor.getString(cursor.getColumnIndex(CallHistoryConstants.VOICE_MAIL_URL));
                 File file = new File(WaviUtils.getVoiceMailDirectory(getActivity(), messageId, getString(R.string.log_file_directory)));
                 if (file.exists()) {
                     // For the playing message, holder.file is deliberately left null so that the
@@ -886,7 +889,7 @@ public class HistoryFragment extends Fragment
                         }
                         callDirection.setImageBitmap(vmStopImage);
                     } else {
-                        if (cursor.getInt(cursor.getColumnIndex("voice_mail_listened")) == 0) {
+                        if (cursor.getInt(cursor.getColumnIndex(CallHistoryConstants.VOICE_MAIL_LISTENED)) == 0) {
                             if (vmDownloadedImage == null) {
                                 vmDownloadedImage = BitmapFactory.decodeResource(getResources(), R.drawable.history_vm_downloaded);
                             }
@@ -934,7 +937,7 @@ public class HistoryFragment extends Fragment
                         dateTime.setOnClickListener(null);
                     }
                 }
-            } else if (call_type.equals("SYSTEM")) {
+            } else if (call_type.equals(CallHistoryConstants.TYPE_SYSTEM)) {
                 // For system rows the phone_num column holds the message text, which popupMessage
                 // shows. Only the date is clickable.
                 hasMessage = true;
@@ -950,7 +953,7 @@ public class HistoryFragment extends Fragment
             }
 
             if (!hasMessage) {
-                if ("anonymous".equalsIgnoreCase(phoneNo) || "unavailable".equalsIgnoreCase(phoneNo)) {
+                if (WaviConstant.SIP_CALLER_ANONYMOUS.equalsIgnoreCase(phoneNo) || WaviConstant.SIP_CALLER_UNAVAILABLE.equalsIgnoreCase(phoneNo)) {
                     name.setText(R.string.string_history_anonymous);
                     switch (historyShowState) {
                         case ALL:

@@ -38,6 +38,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.lanterio.service.ContactUtility;
+import com.lanterio.service.WaviConstant;
 import com.lanterio.ui.AddressText;
 import com.lanterio.ui.IncallNumpad;
 
@@ -241,7 +242,7 @@ public class IncallActivity extends Activity implements
 		}
 		else if (id == R.id.main_incall_row_contact_status) {
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(IncallActivity.this);
-			boolean isByNetworkChange = preferences.getBoolean("SIP_COSSTC_TUNNEL_CALL_CONNECT_NETWORK_CHANGE", false);
+			boolean isByNetworkChange = preferences.getBoolean(WaviConstant.SIP_COSSTC_TUNNEL_CALL_CONNECT_NETWORK_CHANGE, false);
 			// Tapping the status icon does nothing while this preference flag is true.
 			if(isByNetworkChange) {
 				return;
@@ -599,7 +600,7 @@ public class IncallActivity extends Activity implements
 
 		remoteUsername = LinphoneManager.getRemoteIdentityFromCache(call, false);
 
-		if ("anonymous".equalsIgnoreCase(remoteUsername) || "unavailable".equalsIgnoreCase(remoteUsername)) {
+		if (WaviConstant.SIP_CALLER_ANONYMOUS.equalsIgnoreCase(remoteUsername) || WaviConstant.SIP_CALLER_UNAVAILABLE.equalsIgnoreCase(remoteUsername)) {
 			contactName.setVisibility(View.GONE);
 			contactNumber.setText(R.string.string_history_anonymous);
 		} else {

@@ -37,7 +37,9 @@ import androidx.fragment.app.FragmentManager;
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.lanterio.launcher.LauncherActivity;
 import com.lanterio.service.ContactUtility;
+import com.lanterio.service.WaviConstant;
 import com.lanterio.service.WaviService;
+import com.lanterio.service.data.CallHistoryConstants;
 
 import hk.com.pelvelor.supertalk.R;
 import hk.com.pelvelor.supertalk.service.data.CallHistoryProvider;
@@ -333,7 +335,7 @@ public class MainActivity extends FragmentActivity implements ContactPicked, Lin
 	 * The flag is committed before unregistering, so it is saved even if the SIP shutdown throws.
 	 */
 	public void exit() {
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("HAS_INITIALIZE_KEY", true).commit();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(WaviConstant.HAS_INITIALIZE_KEY, true).commit();
         try {
 			LinphoneManager.getInstance().performSIPunregisterAndExit();
 		} catch (Exception e) {
@@ -691,7 +693,7 @@ public class MainActivity extends FragmentActivity implements ContactPicked, Lin
 				historyBadge.hide();
 				getContentResolver().unregisterContentObserver(callHistoryObserver);
 				ContentValues values = new ContentValues();
-				values.put("show_badge", 0);
+				values.put(CallHistoryConstants.SHOW_BADGE, 0);
 				getContentResolver().update(CallHistoryProvider.CONTENT_URI, values, "show_badge=?", new String[] { String.valueOf(1) });
 				getContentResolver().registerContentObserver(CallHistoryProvider.CONTENT_URI, true, callHistoryObserver);
 			} else {

@@ -222,7 +222,7 @@ public class OtherFragment extends Fragment implements View.OnClickListener {
 			showServiceModeDropDown();
 		} else if (id == R.id.main_other_text_preference) {
 			getActivity().startActivityForResult(new Intent(getActivity(), 
-					PreferenceActivity.class), 12);
+					PreferenceActivity.class), MainActivity.PREFERENCE_AUDIO_REQ_CODE);
 		} else if (id == R.id.main_other_text_exit) {
 			((MainActivity)getActivity()).onBackPressed();
 		} else if (id == R.id.main_other_text_deactivate) {
@@ -244,7 +244,7 @@ public class OtherFragment extends Fragment implements View.OnClickListener {
 											DataQualityTestActivity.class));
 		} else if (id == R.id.main_other_setting_offline_call_forward) {
 			getActivity().startActivityForResult(new Intent(getActivity(), 
-										OtherOfflineCallForwardActivity.class), 14);
+										OtherOfflineCallForwardActivity.class), MainActivity.OFFLINE_CALL_FORWARD_REQ_CODE);
 		} else if (id == R.id.main_other_setting_voice_mail) {
 			getActivity().startActivity(new Intent(getActivity(), 
 										OtherVoiceMailActivity.class));
@@ -324,7 +324,7 @@ public class OtherFragment extends Fragment implements View.OnClickListener {
 		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
 		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
 		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
-		getActivity().startActivityForResult(intent, 11);
+		getActivity().startActivityForResult(intent, MainActivity.RINGTONE_REQ_CODE);
 	}
 
 	/**
@@ -550,7 +550,7 @@ public class OtherFragment extends Fragment implements View.OnClickListener {
 	private void showCallerNumberDisplayDropdown(){
 		// Any failure while building the dialog shows nothing.
 		try {
-			final String[] temps = {getString(R.string.string_others_caller_number_display_show), 
+			final String[] callerNumberDisplays = {getString(R.string.string_others_caller_number_display_show), 
 					                getString(R.string.string_others_caller_number_display_hide)};
 			int checkedItem = 0;
 			if (!preferences.getBoolean(resources.getString(com.lanterio.main.R.string.pref_caller_number_display), 
@@ -560,17 +560,17 @@ public class OtherFragment extends Fragment implements View.OnClickListener {
 	
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(R.string.string_others_caller_number_display)
-				   .setSingleChoiceItems(temps, checkedItem, new DialogInterface.OnClickListener() {
+				   .setSingleChoiceItems(callerNumberDisplays, checkedItem, new DialogInterface.OnClickListener() {
 	
 					   @Override
 					   public void onClick(DialogInterface dialog, int which) {
-						   callerNumberDisplayText.setText(temps[which]);
+						   callerNumberDisplayText.setText(callerNumberDisplays[which]);
 	
 						   boolean isChecked = false;
 						   // "Show" stores true and "hide" stores false.
-						   if (temps[which].equals(getString(R.string.string_others_caller_number_display_hide))){
+						   if (callerNumberDisplays[which].equals(getString(R.string.string_others_caller_number_display_hide))){
 							   isChecked = false;
-						   } else if (temps[which].equals(getString(R.string.string_others_caller_number_display_show))){
+						   } else if (callerNumberDisplays[which].equals(getString(R.string.string_others_caller_number_display_show))){
 							   isChecked = true;
 						   }
 

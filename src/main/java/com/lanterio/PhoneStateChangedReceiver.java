@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
+import com.lanterio.service.WaviConstant;
+
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.Reason;
@@ -50,7 +52,7 @@ public class PhoneStateChangedReceiver extends BroadcastReceiver {
 
 			// Calls that are still left are ended when this preference is true. Otherwise, and by
 			// default, they are paused.
-			boolean shouldTerminateWhenHangUp = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("SIP_COSSTC_TUNNEL_CALL_CONNECT_NETWORK_CHANGE", false);
+			boolean shouldTerminateWhenHangUp = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(WaviConstant.SIP_COSSTC_TUNNEL_CALL_CONNECT_NETWORK_CHANGE, false);
 			
 			if (shouldTerminateWhenHangUp) {
 				LinphoneManager.getLc().terminateAllCalls();

@@ -130,7 +130,7 @@ public class WaviUtils {
 	 * API 16 is the first level with AcousticEchoCanceler, so older devices always get "".
 	 */
 	public static String getAcousticEchoCancelerAvailable() {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
 			if (AcousticEchoCanceler.isAvailable())
 				return "E";

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanterio.LinphoneUtils;
+import com.lanterio.service.WaviConstant;
 import com.lanterio.service.WaviService;
 import com.lanterio.service.data.AppDataMgr;
 import com.lanterio.service.data.model.AppInfo;
@@ -79,8 +80,8 @@ public class ActivationMsisdnActivity extends Activity implements View.OnClickLi
     		mobileCountryCodeText = (TextView)findViewById(R.id.activation_mobile_country_code_text);
     		
     		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ActivationMsisdnActivity.this);
-    		String lastUserId = sp.getString("last_username", null);
-    		String lastUserCC = sp.getString("last_username_countrycode", null);
+    		String lastUserId = sp.getString(WaviConstant.LAST_REGISTERED_USERNAME, null);
+    		String lastUserCC = sp.getString(WaviConstant.LAST_REGISTERED_USERNAME_COUNTRY_CODE, null);
     		
     		if(TextUtils.isEmpty(lastUserId)) { // no previous login info
     			phoneCountryCodeText.setText(appInfo.getDefaultCountryCode());
@@ -101,8 +102,8 @@ public class ActivationMsisdnActivity extends Activity implements View.OnClickLi
     			
     			mobileCountryCodeText.setText(appInfo.getDefaultCountryCode());
 				
-    			String lastMsisdn = sp.getString("last_msisdn", null);
-				String lastMsisdnCC = sp.getString("last_msisdn_countrycode", null);
+    			String lastMsisdn = sp.getString(WaviConstant.LAST_REGISTERED_MSISDN, null);
+				String lastMsisdnCC = sp.getString(WaviConstant.LAST_REGISTERED_MSISDN_COUNTRY_CODE, null);
 				if(TextUtils.isEmpty(lastMsisdn)) { // no previous MSISDN info
 					mobileCountryCodeText.setText(appInfo.getDefaultCountryCode());
 	    		} else {

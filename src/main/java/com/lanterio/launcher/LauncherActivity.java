@@ -48,8 +48,8 @@ import java.util.ArrayList;
 public class LauncherActivity extends AppCompatActivity implements View.OnClickListener,
         ActivityCompat.OnRequestPermissionsResultCallback, PermissionResultCallback {
     /**
-     * The permission flow uses the literals 98 and 99 as request codes, so these values must stay
-     * distinct from them.
+     * The permission flow uses PermissionUtils.PERMISSION_REQUEST_CODE and
+     * PERMISSION_REQUEST_CODE_SETTING as request codes, so these values must stay distinct from them.
      */
     private static final int TNC_WEB_REQ_CODE = 1,
             ACTIVATION_REQ_CODE = 2,
@@ -104,7 +104,8 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
         findViewById(R.id.launcher_decline_button).setOnClickListener(this);
         findViewById(R.id.launcher_tnc_link).setOnClickListener(this);
 
-        // The permission list is built and checked 500 ms after creation with request code 98.
+        // The permission list is built and checked 500 ms after creation, with the permission
+        // request code.
         // Results arrive in onRequestPermissionsResult and are passed to permissionUtils.
         mHandler.postDelayed(new Runnable() {
 
@@ -133,7 +134,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
                     permissions.add(Manifest.permission.MANAGE_OWN_CALLS);
                 }
 
-                permissionUtils.check_permission(permissions,getString(R.string.permissions),98);
+                permissionUtils.check_permission(permissions,getString(R.string.permissions),PermissionUtils.PERMISSION_REQUEST_CODE);
 
             }
         }, 500);
@@ -343,9 +344,9 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Requests the whole list again, including permissions already
-                                // granted, with the same code 98 as the first check.
-                                String[] dummy=(String[]) permissions.toArray(new String[permissions.size()]);
-                                ActivityCompat.requestPermissions(LauncherActivity.this,dummy,98);
+                                // granted, with the same code as the first check.
+                                String[] permissionArray=permissions.toArray(new String[permissions.size()]);
+                                ActivityCompat.requestPermissions(LauncherActivity.this,permissionArray,PermissionUtils.PERMISSION_REQUEST_CODE);
                             }
                         })
                 .setNegativeButton(R.string.string_button_cancel,
@@ -374,7 +375,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
         // Each check overwrites msg, so the last missing permission in this order picks the
         // message. RECORD_AUDIO wins over READ_CONTACTS, which wins over CALL_PHONE, and so on. If
         // all of these are granted, the generic permissions text stays.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
                 msg = getString(R.string.permissions_notification);
@@ -428,9 +429,9 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
                                             android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     Uri uri = Uri.fromParts("package", getPackageName(), null);
                                     intent.setData(uri);
-                                    // Request code 99 brings control back to onActivityResult,
+                                    // PERMISSION_REQUEST_CODE_SETTING brings control back to onActivityResult,
                                     // which checks the permissions again.
-                                    startActivityForResult(intent, 99);
+                                    startActivityForResult(intent, PermissionUtils.PERMISSION_REQUEST_CODE_SETTING);
                                 }
                             })
                     .setNegativeButton(R.string.string_button_cancel,
@@ -512,8 +513,8 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
                 isQuitting = true;
                 finish();
             }
-        }else if(requestCode==99){
-            permissionUtils.check_permission(permissions,getString(R.string.permissions),98);
+        }else if(requestCode==PermissionUtils.PERMISSION_REQUEST_CODE_SETTING){
+            permissionUtils.check_permission(permissions,getString(R.string.permissions),PermissionUtils.PERMISSION_REQUEST_CODE);
             return;
         }else if (requestCode == ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE) {
             startWaviService();
