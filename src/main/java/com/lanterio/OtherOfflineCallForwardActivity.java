@@ -286,7 +286,7 @@ public class OtherOfflineCallForwardActivity extends Activity implements View.On
         }
 
         @Override
-        protected String doInBackground(Void... paramArrayOfParams) {
+        protected String doInBackground(Void... params) {
             String errMsg = null;
             try {
                 RmiResult rmiResult = waviServiceApi.getCallForwardInfoRequest();

@@ -156,7 +156,7 @@ public class OtherVoiceMailActivity extends Activity implements View.OnClickList
         }
 
         @Override
-        protected String doInBackground(Void... paramArrayOfParams) {
+        protected String doInBackground(Void... params) {
             String errMsg = null;
             try {
                 RmiResult rmiResult = waviServiceApi.getVMLanguageID();
