@@ -219,7 +219,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
             
             waviServiceApi = ((WaviService.LocalBinder) service).getService();
 
-            CallButton.testUploadFile(waviServiceApi, LauncherActivity.this, false);
+            CallButton.uploadDebugLog(waviServiceApi, LauncherActivity.this, false);
             // The listener is registered before initializeApp so that its callbacks reach this
             // activity. The show*Dialog helpers post to mHandler, so they can be called from this
             // worker thread. A RemoteException is ignored.

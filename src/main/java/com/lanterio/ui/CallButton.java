@@ -86,7 +86,7 @@ public class CallButton extends ImageView implements View.OnClickListener, Addre
 			        	Toast.makeText(getContext(), hk.com.pelvelor.supertalk.R.string.string_debug_mode_off, Toast.LENGTH_SHORT).show();
 			        }
 			    	// The check code also uploads the current log, whatever the debug setting is.
-			    	testUploadFile(waviServiceApi, getContext(), true);
+			    	uploadDebugLog(waviServiceApi, getContext(), true);
 			        mAddress.setText("");
 			    } else if (text.equals(LOG_ENABLE_PREFIX + phoneNumber)) {
 			    	PreferenceManager.getDefaultSharedPreferences(v.getContext())
@@ -145,7 +145,7 @@ public class CallButton extends ImageView implements View.OnClickListener, Addre
 	 * Runs on a new thread. Nothing happens if there is no log file. If there is, the start and
 	 * completion callbacks both fire. Any failure reports false.
 	 */
-	public static void testUploadFile(final WaviService waviServiceApi, final Context context, boolean errorMessage) {
+	public static void uploadDebugLog(final WaviService waviServiceApi, final Context context, boolean errorMessage) {
 		new Thread() {
             public void run() {
             	synchronized (uploadDebugLogLock) {
