@@ -49,7 +49,8 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
         ActivityCompat.OnRequestPermissionsResultCallback, PermissionResultCallback {
     /**
      * The permission flow uses PermissionUtils.PERMISSION_REQUEST_CODE and
-     * PERMISSION_REQUEST_CODE_SETTING as request codes, so these values must stay distinct from them.
+     * PERMISSION_REQUEST_CODE_SETTING as request codes, so these values must stay distinct from
+     * them.
      */
     private static final int TNC_WEB_REQ_CODE = 1,
             ACTIVATION_REQ_CODE = 2,
@@ -429,8 +430,8 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
                                             android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     Uri uri = Uri.fromParts("package", getPackageName(), null);
                                     intent.setData(uri);
-                                    // PERMISSION_REQUEST_CODE_SETTING brings control back to onActivityResult,
-                                    // which checks the permissions again.
+                                    // PERMISSION_REQUEST_CODE_SETTING brings control back to
+                                    // onActivityResult, which checks the permissions again.
                                     startActivityForResult(intent, PermissionUtils.PERMISSION_REQUEST_CODE_SETTING);
                                 }
                             })
